@@ -1,0 +1,91 @@
+package com.aries.focuslist
+
+import android.content.Context
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.State
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import com.aries.focuslist.ui.screen.TodoScreen
+import com.aries.focuslist.viewmodel.CourseScheduleUiState
+import com.aries.focuslist.viewmodel.CourseScheduleViewModel
+import com.aries.focuslist.viewmodel.DashboardUiState
+import com.aries.focuslist.viewmodel.DashboardViewModel
+import com.aries.focuslist.viewmodel.HistoryUiState
+import com.aries.focuslist.viewmodel.HistoryViewModel
+import com.aries.focuslist.viewmodel.PomodoroUiState
+import com.aries.focuslist.viewmodel.PomodoroViewModel
+import com.aries.focuslist.viewmodel.SettingsFormState
+import com.aries.focuslist.viewmodel.SettingsUiState
+import com.aries.focuslist.viewmodel.SettingsViewModel
+import com.aries.focuslist.viewmodel.StatsUiState
+import com.aries.focuslist.viewmodel.TodoUiState
+import com.aries.focuslist.viewmodel.TodoViewModel
+
+/**
+ * Builds every destination of the app's nav graph. As a (NavGraphBuilder) -> Unit it can go
+ * wherever a NavGraphBuilder.() -> Unit builder lambda is expected. UI state comes in as State,
+ * not as values, so each screen reads the current value when it composes.
+ */
+private class FocusAppNavGraph(
+    private val courseFormRoute: String,
+    private val focusRoute: String,
+    private val reviewRoute: String,
+    private val restRoute: String,
+    private val aboutRoute: String,
+    private val innerPadding: PaddingValues,
+    private val dashboardViewModel: DashboardViewModel,
+    private val dashboardUiState: State<DashboardUiState>,
+    private val navController: NavHostController,
+    private val pomodoroViewModel: PomodoroViewModel,
+    private val pomodoroUiState: State<PomodoroUiState>,
+    private val courseScheduleViewModel: CourseScheduleViewModel,
+    private val courseUiState: State<CourseScheduleUiState>,
+    private val context: Context,
+    private val privacyUrl: String,
+    private val todoViewModel: TodoViewModel,
+    private val todoUiState: State<TodoUiState>,
+    private val statsUiState: State<StatsUiState>,
+    private val historyViewModel: HistoryViewModel,
+    private val historyUiState: State<HistoryUiState>,
+    private val settingsViewModel: SettingsViewModel,
+    private val settingsUiState: State<SettingsUiState>,
+    private val settingsFormState: State<SettingsFormState>,
+) : (NavGraphBuilder) -> Unit {
+    override fun invoke(data: NavGraphBuilder) {
+        // Fixed routes are literal strings here. The others come in as parameters and must match
+        // whatever callers pass to navController.navigate.
+        data.composable("home", content = homeContent(innerPadding, dashboardViewModel, dashboardUiState, navController))
+        // Prepare gets focusRoute so it can move on to the focus screen.
+        data.composable("prepare", content = prepareContent(innerPadding, pomodoroViewModel, pomodoroUiState, navController, focusRoute))
+        // Schedule, mine and settings share aboutRoute, so renaming it retargets the link on all
+        // three.
+        data.composable("schedule", content = scheduleContent(innerPadding, courseScheduleViewModel, courseUiState, navController, courseFormRoute, context, privacyUrl, aboutRoute))
+        data.composable(courseFormRoute, content = courseFormContent(innerPadding, courseScheduleViewModel, courseUiState, navController))
+        data.composable("mine", content = mineContent(innerPadding, dashboardUiState, navController, context, privacyUrl, aboutRoute))
+        data.composable(focusRoute, content = focusContent(innerPadding, pomodoroViewModel, pomodoroUiState, navController))
+        // Review gets restRoute so it can continue into the rest screen.
+        data.composable(reviewRoute, content = reviewContent(innerPadding, pomodoroUiState, pomodoroViewModel, navController, restRoute))
+        data.composable(restRoute, content = restContent(innerPadding, pomodoroViewModel, pomodoroUiState, navController))
+        data.composable("todo") { _ ->
+            TodoScreen(
+                uiState = todoUiState.value,
+                innerPadding = innerPadding,
+                onTitleChange = todoViewModel::onTitleChange,
+                onDueDateChange = todoViewModel::onDueDateChange,
+                onPomodorosChange = todoViewModel::onEstimatedPomodorosChange,
+                onNoteChange = todoViewModel::onNoteChange,
+                onPriorityChange = todoViewModel::onPriorityChange,
+                onSubmit = todoViewModel::addTask,
+                onToggleCompleted = todoViewModel::toggleTaskCompleted,
+                onDelete = todoViewModel::deleteTask,
+                onFilterSelected = todoViewModel::setFilter,
+                onSortSelected = todoViewModel::setSortMode,
+            )
+        }
+        data.composable("stats", content = statsContent(innerPadding, statsUiState))
+        data.composable("history", content = historyContent(innerPadding, historyViewModel, historyUiState))
+        data.composable("settings", content = settingsContent(innerPadding, settingsViewModel, settingsUiState, settingsFormState, context, aboutRoute, navController))
+        data.composable(aboutRoute, content = aboutContent(innerPadding, context))
+    }
+}

@@ -1,0 +1,12 @@
+package com.aries.focuslist
+
+import com.aries.focuslist.viewmodel.PomodoroViewModel
+
+/**
+ * Usable as (Boolean) -> Unit for the ring toggle; both values are forwarded.
+ */
+internal class PomodoroRingReminder(
+    private val pomodoroViewModel: PomodoroViewModel,
+) : Function1<Boolean, Unit> {
+    override fun invoke(enabled: Boolean) = pomodoroViewModel.setRingReminderEnabled(enabled)
+}

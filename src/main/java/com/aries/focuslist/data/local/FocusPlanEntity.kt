@@ -1,0 +1,19 @@
+package com.aries.focuslist.data.local
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * Plans default to id 1, the only row observeCurrentPlan reads, so saving another plan overwrites
+ * it.
+ */
+@Entity(tableName = "focus_plans")
+data class FocusPlanEntity(
+    @PrimaryKey val id: Long = 1L,
+    val name: String,
+    val dailyGoalMinutes: Int,
+    val dailyGoalPomodoros: Int,
+    val periodDays: Int,
+    val startDateMillis: Long,
+    val createdAt: Long,
+)

@@ -3,20 +3,11 @@ package com.aries.focuslist
 import com.aries.focuslist.viewmodel.CourseScheduleViewModel
 
 import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Callable reference bound to onNameChange; arity 1 and descriptor must match its String
- * parameter.
+ * Callable bound to onNameChange; takes its String parameter.
  */
-private class CourseNameChangeReference(receiver: Any) : FunctionReferenceImpl(
-    1,
-    receiver,
-    CourseScheduleViewModel::class.java,
-    "onNameChange",
-    "onNameChange(Ljava/lang/String;)V",
-    0
-),
+private class CourseNameChangeReference(private val receiver: Any) :
     Function1<String, Unit> {
     /**
      * A receiver other than CourseScheduleViewModel throws ClassCastException here.

@@ -28,18 +28,18 @@ internal fun courseSchedulePane(
     aboutRoute: String
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     CourseScheduleScreen(
-        courseUiState = courseUiStateDelegate.value,
-        paddingValues = innerPadding,
+        uiState = courseUiStateDelegate.value,
+        innerPadding = innerPadding,
         onAddCourse = {
             courseScheduleViewModel.startAddCourse()
             navController.navigate(courseFormRoute) { launchSingleTop = true }
         },
-        onNavigateTodo = { navigateSingle(navController, "todo") },
-        onNavigateHistory = { navigateSingle(navController, "history") },
-        onNavigateStats = { navigateSingle(navController, "stats") },
-        onNavigateFocus = { navigateSingle(navController, "home") },
-        onNavigateSettings = { navigateSingle(navController, "settings") },
-        onOpenPrivacyPolicy = { openPrivacyPolicy(context, privacyUrl) },
+        onOpenTasks = { navigateSingle(navController, "todo") },
+        onOpenHistory = { navigateSingle(navController, "history") },
+        onOpenStats = { navigateSingle(navController, "stats") },
+        onOpenPlan = { navigateSingle(navController, "home") },
+        onOpenSettings = { navigateSingle(navController, "settings") },
+        onOpenPrivacy = { openPrivacyPolicy(context, privacyUrl) },
         onOpenAbout = { navigateSingle(navController, aboutRoute) },
         onSelectCourse = { courseId -> courseScheduleViewModel.selectCourse(courseId) },
         onEditCourse = { courseId ->
@@ -47,10 +47,10 @@ internal fun courseSchedulePane(
             navController.navigate(courseFormRoute) { launchSingleTop = true }
         },
         onDeleteCourse = { courseScheduleViewModel.deleteSelectedCourse() },
-        onDismissCourseDetail = { courseScheduleViewModel.dismissCourseDetail() },
-        onFocus15 = { courseScheduleViewModel.createFocusTaskForSelected("预习", 15) },
-        onFocus25 = { courseScheduleViewModel.createFocusTaskForSelected("复习", 25) },
-        onDeepFocus25 = { courseScheduleViewModel.createFocusTaskForSelected("专注", 25) },
-        onGenerateReview = { courseScheduleViewModel.createReviewTaskForSelected() },
+        onDismissCourse = { courseScheduleViewModel.dismissCourseDetail() },
+        onPreviewFocus = { courseScheduleViewModel.createFocusTaskForSelected("预习", 15) },
+        onReviewFocus = { courseScheduleViewModel.createFocusTaskForSelected("复习", 25) },
+        onStartCourseFocus = { courseScheduleViewModel.createFocusTaskForSelected("专注", 25) },
+        onCreateReviewTask = { courseScheduleViewModel.createReviewTaskForSelected() },
     )
 }

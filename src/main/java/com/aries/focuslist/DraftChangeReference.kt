@@ -1,13 +1,11 @@
 package com.aries.focuslist
 
 import com.aries.focuslist.viewmodel.TodoViewModel
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Arity 1 matches onDraftChange's single String parameter; descriptor must match its signature.
+ * Bound to onDraftChange of the given view model; takes its single String.
  */
-internal class DraftChangeReference(receiver: TodoViewModel) :
-    FunctionReferenceImpl(1, receiver, TodoViewModel::class.java, "onDraftChange", "onDraftChange(Ljava/lang/String;)V", 0),
+internal class DraftChangeReference(private val receiver: TodoViewModel) :
     (String) -> Unit {
     override fun invoke(p0: String) {
         (receiver as TodoViewModel).onDraftChange(p0)

@@ -1,13 +1,11 @@
 package com.aries.focuslist
 
 import com.aries.focuslist.viewmodel.PomodoroViewModel
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Bound to endFocusEarly; arity 0 and signature must match that method.
+ * Bound to endFocusEarly of the given view model.
  */
-internal class EndFocusEarlyReference(receiver: PomodoroViewModel) :
-    FunctionReferenceImpl(0, receiver, PomodoroViewModel::class.java, "endFocusEarly", "endFocusEarly()V", 0),
+internal class EndFocusEarlyReference(private val receiver: PomodoroViewModel) :
     () -> Unit {
     override fun invoke() {
         (receiver as PomodoroViewModel).endFocusEarly()

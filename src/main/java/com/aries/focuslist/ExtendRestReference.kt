@@ -1,13 +1,11 @@
 package com.aries.focuslist
 
 import com.aries.focuslist.viewmodel.PomodoroViewModel
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Bound to extendRestByFiveMinutes; arity 0 and descriptor must match that method.
+ * Bound to extendRestByFiveMinutes of the given view model.
  */
-internal class ExtendRestReference(receiver: PomodoroViewModel) :
-    FunctionReferenceImpl(0, receiver, PomodoroViewModel::class.java, "extendRestByFiveMinutes", "extendRestByFiveMinutes()V", 0),
+internal class ExtendRestReference(private val receiver: PomodoroViewModel) :
     () -> Unit {
     override fun invoke() {
         (receiver as PomodoroViewModel).extendRestByFiveMinutes()

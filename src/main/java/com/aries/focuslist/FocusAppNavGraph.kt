@@ -27,7 +27,7 @@ import com.aries.focuslist.viewmodel.TodoViewModel
  * wherever a NavGraphBuilder.() -> Unit builder lambda is expected. UI state comes in as State,
  * not as values, so each screen reads the current value when it composes.
  */
-private class FocusAppNavGraph(
+internal class FocusAppNavGraph(
     private val courseFormRoute: String,
     private val focusRoute: String,
     private val reviewRoute: String,
@@ -55,37 +55,37 @@ private class FocusAppNavGraph(
     override fun invoke(data: NavGraphBuilder) {
         // Fixed routes are literal strings here. The others come in as parameters and must match
         // whatever callers pass to navController.navigate.
-        data.composable("home", content = homeContent(innerPadding, dashboardViewModel, dashboardUiState, navController))
+        data.composable("home") { FocusAppDashboardRoute(innerPadding, dashboardViewModel, dashboardUiState, navController)(this, it) }
         // Prepare gets focusRoute so it can move on to the focus screen.
-        data.composable("prepare", content = prepareContent(innerPadding, pomodoroViewModel, pomodoroUiState, navController, focusRoute))
+        data.composable("prepare", content = pomodoroPane(innerPadding, pomodoroViewModel, pomodoroUiState, navController, focusRoute))
         // Schedule, mine and settings share aboutRoute, so renaming it retargets the link on all
         // three.
-        data.composable("schedule", content = scheduleContent(innerPadding, courseScheduleViewModel, courseUiState, navController, courseFormRoute, context, privacyUrl, aboutRoute))
-        data.composable(courseFormRoute, content = courseFormContent(innerPadding, courseScheduleViewModel, courseUiState, navController))
-        data.composable("mine", content = mineContent(innerPadding, dashboardUiState, navController, context, privacyUrl, aboutRoute))
-        data.composable(focusRoute, content = focusContent(innerPadding, pomodoroViewModel, pomodoroUiState, navController))
+        data.composable("schedule", content = courseSchedulePane(innerPadding, courseScheduleViewModel, courseUiState, navController, courseFormRoute, context, privacyUrl, aboutRoute))
+        data.composable(courseFormRoute) { CourseFormContent(innerPadding, courseScheduleViewModel, courseUiState, navController)(this, it) }
+        data.composable("mine") { DashboardContent(innerPadding, dashboardUiState, navController, context, privacyUrl, aboutRoute)(this, it) }
+        data.composable(focusRoute) { with(FocusScreenPageContent(innerPadding, pomodoroViewModel, pomodoroUiState, navController)) { invoke(it) } }
         // Review gets restRoute so it can continue into the rest screen.
-        data.composable(reviewRoute, content = reviewContent(innerPadding, pomodoroUiState, pomodoroViewModel, navController, restRoute))
-        data.composable(restRoute, content = restContent(innerPadding, pomodoroViewModel, pomodoroUiState, navController))
+        data.composable(reviewRoute) { with(FocusReviewPageContent(innerPadding, pomodoroUiState, pomodoroViewModel, navController, restRoute)) { invoke(it) } }
+        data.composable(restRoute) { with(RestPageContent(innerPadding, pomodoroViewModel, pomodoroUiState, navController)) { invoke(it) } }
         data.composable("todo") { _ ->
             TodoScreen(
                 uiState = todoUiState.value,
                 innerPadding = innerPadding,
-                onTitleChange = todoViewModel::onTitleChange,
+                onDraftChange = DraftChangeReference(todoViewModel),
                 onDueDateChange = todoViewModel::onDueDateChange,
-                onPomodorosChange = todoViewModel::onEstimatedPomodorosChange,
+                onEstimatedPomodorosChange = todoViewModel::onEstimatedPomodorosChange,
                 onNoteChange = todoViewModel::onNoteChange,
                 onPriorityChange = todoViewModel::onPriorityChange,
-                onSubmit = todoViewModel::addTask,
+                onAddTask = todoViewModel::addTask,
                 onToggleCompleted = todoViewModel::toggleTaskCompleted,
-                onDelete = todoViewModel::deleteTask,
-                onFilterSelected = todoViewModel::setFilter,
-                onSortSelected = todoViewModel::setSortMode,
+                onDeleteTask = todoViewModel::deleteTask,
+                onFilterChange = todoViewModel::setFilter,
+                onSortModeChange = todoViewModel::setSortMode,
             )
         }
-        data.composable("stats", content = statsContent(innerPadding, statsUiState))
-        data.composable("history", content = historyContent(innerPadding, historyViewModel, historyUiState))
-        data.composable("settings", content = settingsContent(innerPadding, settingsViewModel, settingsUiState, settingsFormState, context, aboutRoute, navController))
-        data.composable(aboutRoute, content = aboutContent(innerPadding, context))
+        data.composable("stats") { FocusAppStatsRoute(innerPadding, statsUiState)(this, it) }
+        data.composable("history") { FocusAppHistoryRoute(innerPadding, historyViewModel, historyUiState)(this, it) }
+        data.composable("settings", content = SettingsRouteContent(innerPadding, settingsViewModel, settingsUiState, settingsFormState, context, aboutRoute, navController))
+        data.composable(aboutRoute, content = AboutRouteContent(innerPadding, context))
     }
 }

@@ -23,11 +23,11 @@ internal class FocusReviewPageContent(
     @Composable
     fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         FocusReviewScreen(
-            pendingReview = pomodoroUiState.value.pendingReview,
-            contentPadding = innerPadding,
-            onSaveAndRest = SaveReviewAndRestAction(pomodoroViewModel, navController, restRoute, pomodoroUiState),
-            onSaveAndFocus = SaveReviewAndFocusAction(pomodoroViewModel, navController),
-            onSaveAndStartRest = SaveReviewAndStartRest(pomodoroViewModel, navController, restRoute)
+            draft = pomodoroUiState.value.pendingReview,
+            innerPadding = innerPadding,
+            onSave = SaveReviewAndRestAction(pomodoroViewModel, navController, restRoute, pomodoroUiState),
+            onSaveAndNext = SaveReviewAndFocusAction(pomodoroViewModel, navController),
+            onSaveAndRest = SaveReviewAndStartRest(pomodoroViewModel, navController, restRoute)
         )
     }
 }

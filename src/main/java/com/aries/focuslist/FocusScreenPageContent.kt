@@ -21,12 +21,12 @@ internal class FocusScreenPageContent(
         // Reading pomodoroUiState.value here subscribes this composable, so it recomposes on every
         // state change.
         MinimalFocusScreen(
-            state = pomodoroUiState.value,
-            contentPadding = innerPadding,
-            onTogglePause = PomodoroToggleAction(pomodoroViewModel, pomodoroUiState),
-            onEndFocusEarly = EndFocusEarlyReference(pomodoroViewModel),
+            uiState = pomodoroUiState.value,
+            innerPadding = innerPadding,
+            onPauseOrResume = PomodoroToggleAction(pomodoroViewModel, pomodoroUiState),
+            onEnd = EndFocusEarlyReference(pomodoroViewModel),
             onRecordInterruption = RecordInterruptionReference(pomodoroViewModel),
-            onExitFocus = PopBackStackAction(navController)
+            onBackToRegular = PopBackStackAction(navController)
         )
     }
 }

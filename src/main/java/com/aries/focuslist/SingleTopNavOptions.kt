@@ -7,6 +7,7 @@ import androidx.navigation.NavOptionsBuilder
  */
 internal object SingleTopNavOptions : (NavOptionsBuilder) -> Unit {
     override fun invoke(navigate: NavOptionsBuilder) {
+        // Navigating to the current top destination reuses it instead of stacking a copy.
         navigate.launchSingleTop = true
     }
 }

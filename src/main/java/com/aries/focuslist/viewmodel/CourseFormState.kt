@@ -3,7 +3,7 @@ package com.aries.focuslist.viewmodel
 import com.aries.focuslist.domain.model.WeekType
 
 /**
- * Defaults give periods 1–2, weeks 1–20; building one throws if courseColors is empty.
+ * Defaults give periods 1–2, weeks 1–20; building one throws if CourseColors is empty.
  */
 data class CourseFormState(
 	val editingCourseId: Long? = null,
@@ -16,7 +16,7 @@ data class CourseFormState(
 	val startWeek: Int = 1,
 	val endWeek: Int = 20,
 	val weekType: WeekType = WeekType.EVERY,
-	val color: String = courseColors.first(),
+	val color: String = CourseColors.first(),
 	val note: String = "",
 	val error: String? = null,
 )

@@ -139,11 +139,11 @@ class DashboardViewModel(
         }
 
         return DashboardUiState(
-            focusSeconds = focusSeconds,
-            todayPomodoros = todayPomodoros,
-            completedTaskCount = completedToday,
-            consecutiveDays = consecutiveDays,
-            nextTask = nextTask,
+            todayFocusSeconds = focusSeconds,
+            todayCompletedPomodoros = todayPomodoros,
+            todayCompletedTasks = completedToday,
+            consecutiveFocusDays = consecutiveDays,
+            recommendedTask = nextTask,
             currentPlan = plan,
             planProgress = planProgress,
             planStatusText = planStatus,
@@ -156,8 +156,8 @@ class DashboardViewModel(
                 }
             },
             todayCourseCount = todayCourses.size,
-            currentCourseName = currentCourse?.name,
-            currentCourseTime = currentCourse?.let { "${it.startTime}-${it.endTime}" },
+            nextCourseName = currentCourse?.name,
+            nextCourseTime = currentCourse?.let { "${it.startTime}-${it.endTime}" },
             planNameDraft = plan?.name.orEmpty(),
             planMinutesDraft = plan?.dailyGoalMinutes?.toString() ?: "120",
             planPomodorosDraft = plan?.dailyGoalPomodoros?.toString() ?: "4",

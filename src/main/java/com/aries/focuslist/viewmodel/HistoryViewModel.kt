@@ -23,7 +23,7 @@ class HistoryViewModel(
         viewModelScope.launch {
             // combine re-emits when either sessions or tasks change, so renaming or deleting a
             // task also updates taskName.
-            combine(taskRepository.getFocusSessions(), taskRepository.getTasks()) { sessions, tasks ->
+            combine(taskRepository.focusSessions, taskRepository.tasks) { sessions, tasks ->
                     val tasksById = tasks.associateBy { it.id }
                     // Newest first; the filters keep this order.
                     sessions

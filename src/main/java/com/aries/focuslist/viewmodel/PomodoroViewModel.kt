@@ -38,7 +38,7 @@ class PomodoroViewModel(
 
     init {
         viewModelScope.launch {
-            settingsRepository.getSettings().collect { s ->
+            settingsRepository.settings.collect { s ->
                 val current = _uiState.value
                 // This is read from a snapshot before the update. Only an idle timer with no
                 // review waiting gets its countdown resynced, so a settings change never
@@ -68,7 +68,7 @@ class PomodoroViewModel(
                         nextState.copy(
                             remainingSeconds = selectedDuration * 60,
                             activeDurationSeconds = selectedDuration * 60,
-                            isReviewPending = false
+                            isFinished = false
                         )
                     } else {
                         nextState
@@ -78,7 +78,7 @@ class PomodoroViewModel(
         }
 
         viewModelScope.launch {
-            taskRepository.getTasks().collect { tasks ->
+            taskRepository.tasks.collect { tasks ->
                 _uiState.update { state ->
                     val selectedTaskAvailable = tasks.any {
                         // The selection is dropped once the task disappears or is completed, by
@@ -96,7 +96,7 @@ class PomodoroViewModel(
         }
 
         viewModelScope.launch {
-            taskRepository.getFocusSessions().collect { sessions ->
+            taskRepository.focusSessions.collect { sessions ->
                 val (start, end) = todayRange()
                 // `until` is half-open, so a session finishing exactly at the next midnight counts
                 // for tomorrow.
@@ -138,9 +138,9 @@ class PomodoroViewModel(
                 activeDurationSeconds = durationMinutes * 60,
                 isRunning = false,
                 isPaused = false,
-                isReviewPending = false,
+                isFinished = false,
                 pendingReview = null,
-                isResting = false
+                restFinished = false
             )
         }
     }
@@ -201,11 +201,11 @@ class PomodoroViewModel(
                 activeDurationSeconds = duration,
                 isRunning = true,
                 isPaused = false,
-                isReviewPending = false,
+                isFinished = false,
                 sessionStartedAt = startedAt,
                 interruptionCount = 0,
                 pendingReview = null,
-                isResting = false
+                restFinished = false
             )
         }
         startTicker(duration)
@@ -219,7 +219,7 @@ class PomodoroViewModel(
 
     fun resume() {
         if (!_uiState.value.isPaused) return
-        _uiState.update { it.copy(isRunning = true, isPaused = false, isReviewPending = false) }
+        _uiState.update { it.copy(isRunning = true, isPaused = false, isFinished = false) }
         // This resumes from the whole seconds shown, so any sub-second remainder is lost on each
         // pause.
         startTicker(_uiState.value.remainingSeconds)
@@ -238,8 +238,8 @@ class PomodoroViewModel(
                 activeDurationSeconds = duration,
                 isRunning = false,
                 isPaused = false,
-                isResting = false,
-                isReviewPending = false,
+                restFinished = false,
+                isFinished = false,
                 pendingReview = null,
                 sessionStartedAt = null,
                 interruptionCount = 0
@@ -276,7 +276,7 @@ class PomodoroViewModel(
         _uiState.update { it.copy(interruptionCount = it.interruptionCount + 1) }
         viewModelScope.launch {
             taskRepository.recordFocusInterruption(
-                startedAt = sessionStartedAt,
+                sessionStartedAt = sessionStartedAt,
                 taskId = state.selectedTaskId,
                 reason = reason,
                 occurredAt = occurredAt
@@ -310,7 +310,7 @@ class PomodoroViewModel(
                 if (shouldPrompt) {
                     TaskCompletionPrompt(
                         taskId = matchedTask.id,
-                        title = matchedTask.title,
+                        taskTitle = matchedTask.title,
                         completedPomodoros = nextCompletedPomodoros,
                         estimatedPomodoros = matchedTask.estimatedPomodoros
                     )
@@ -358,8 +358,8 @@ class PomodoroViewModel(
         val duration = minutes * 60
         _uiState.update {
             it.copy(
-                isResting = false,
-                isReviewPending = false,
+                restFinished = false,
+                isFinished = false,
                 isRunning = true,
                 isPaused = false,
                 currentPhase = phase,
@@ -386,7 +386,7 @@ class PomodoroViewModel(
         val next = state.remainingSeconds + addedSeconds
         _uiState.update {
             it.copy(
-                isResting = false,
+                restFinished = false,
                 isRunning = true,
                 isPaused = false,
                 remainingSeconds = next,
@@ -402,8 +402,8 @@ class PomodoroViewModel(
             val duration = it.selectedDurationMinutes * 60
             it.copy(
                 currentPhase = PomodoroPhase.FOCUS,
-                isResting = false,
-                isReviewPending = false,
+                restFinished = false,
+                isFinished = false,
                 isRunning = false,
                 isPaused = false,
                 remainingSeconds = duration,
@@ -459,8 +459,8 @@ class PomodoroViewModel(
                 it.copy(
                     isRunning = false,
                     isPaused = false,
-                    isReviewPending = true,
-                    isResting = true,
+                    isFinished = true,
+                    restFinished = true,
                     currentPhase = PomodoroPhase.FOCUS,
                     remainingSeconds = it.selectedDurationMinutes * 60,
                     activeDurationSeconds = it.selectedDurationMinutes * 60
@@ -483,7 +483,7 @@ class PomodoroViewModel(
             current.copy(
                 isRunning = false,
                 isPaused = false,
-                isReviewPending = true,
+                isFinished = true,
                 remainingSeconds = state.selectedDurationMinutes * 60,
                 activeDurationSeconds = state.selectedDurationMinutes * 60,
                 pendingReview = FocusReviewDraft(
@@ -491,7 +491,7 @@ class PomodoroViewModel(
                     completedAt = completedAt,
                     durationSeconds = durationSeconds,
                     taskId = state.selectedTaskId,
-                    taskTitle = state.selectedTask?.title,
+                    taskName = state.selectedTask?.title,
                     interruptionCount = state.interruptionCount,
                     modeName = state.currentModeName,
                     endedManually = endedManually

@@ -36,9 +36,9 @@ class SettingsViewModel(
                     it.copy(
                         isLoading = false,
                         isDarkMode = settings.isDarkMode,
-                        defaultPomodoroDuration = settings.focusDurationMinutes,
-                        shortBreakDuration = settings.shortBreakDurationMinutes,
-                        longBreakDuration = settings.longBreakDurationMinutes,
+                        focusDurationMinutes = settings.focusDurationMinutes,
+                        shortBreakDurationMinutes = settings.shortBreakDurationMinutes,
+                        longBreakDurationMinutes = settings.longBreakDurationMinutes,
                         autoStartNextRound = settings.autoStartNextRound,
                         autoEnterRest = settings.autoEnterRest,
                         ringReminderEnabled = settings.ringReminderEnabled,

@@ -8,7 +8,7 @@ import com.aries.focuslist.domain.model.Task
 /**
  * Bundles the inputs for stats in one value; plan may be null.
  */
-private data class StatsSources(
+internal data class StatsSources(
     val tasks: List<Task>,
     val sessions: List<FocusSession>,
     val interruptions: List<FocusInterruption>,

@@ -113,21 +113,21 @@ class StatsViewModel(
 
         return StatsUiState(
             todayFocusSeconds = todayFocusSeconds,
-            todayPomodoroCount = todayCount,
+            todayCompletedPomodoros = todayCount,
             completedTaskCount = completedCount,
             consecutiveFocusDays = consecutiveDays,
-            weeklyFocusSeconds = weekFocusSeconds,
-            interruptionCount = interruptionsCount,
-            weeklyCompletedTaskCount = weeklyCompleted,
-            todayPlanProgress = planProgress,
-            todayPlanSummaryText = planStatusText,
-            dailyFocusSeconds = dailyStats,
+            thisWeekFocusSeconds = weekFocusSeconds,
+            todayInterruptions = interruptionsCount,
+            thisWeekCompletedTasks = weeklyCompleted,
+            planCompletionRate = planProgress,
+            planStatusText = planStatusText,
+            recentSevenDays = dailyStats,
             feelingStats = feelingStats,
             topFocusedTasks = topWorkTasks,
-            courseCount = visibleCourses.size,
+            thisWeekCourseCount = visibleCourses.size,
             todayCourseCount = todayCourseCount,
             courseReviewTaskCount = courseReviewCount,
-            courseFocusSeconds = courseFocusSeconds,
+            courseRelatedFocusSeconds = courseFocusSeconds,
             topFocusedCourses = courseTopTasks
         )
     }
@@ -159,9 +159,9 @@ class StatsViewModel(
         return FocusFeeling.entries.map { feeling ->
             val count = sessions.count { it.feeling == feeling }
             FeelingStat(
-                feelingLabel = feeling.label,
+                label = feeling.label,
                 count = count,
-                percentage = count.toFloat() / total
+                progress = count.toFloat() / total
             )
         }
     }
@@ -173,7 +173,7 @@ class StatsViewModel(
             .mapNotNull { (taskId, taskSessions) ->
                 val task = taskTitleMap[taskId] ?: return@mapNotNull null
                 TaskFocusStat(
-                    taskTitle = task.title,
+                    taskName = task.title,
                     focusSeconds = taskSessions.sumOf { it.durationSeconds }
                 )
             }
@@ -188,7 +188,7 @@ class StatsViewModel(
                 val task = taskById[taskId] ?: return@mapNotNull null
                 TaskFocusStat(
                     // The third ':'-separated part of the note is shown, falling back to the task title
-                    taskTitle = task.note.split(":").getOrNull(2) ?: task.title,
+                    taskName = task.note.split(":").getOrNull(2) ?: task.title,
                     focusSeconds = taskSessions.sumOf { it.durationSeconds }
                 )
             }

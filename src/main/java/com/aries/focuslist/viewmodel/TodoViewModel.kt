@@ -25,7 +25,7 @@ class TodoViewModel(
         // This collection runs for the ViewModel's lifetime, so the task list follows every
         // repository change.
         viewModelScope.launch {
-            taskRepository.getTasks().collect { tasks ->
+            taskRepository.tasks.collect { tasks ->
                 _uiState.update { state ->
                     state.copy(tasks = tasks)
                 }
@@ -62,14 +62,14 @@ class TodoViewModel(
         val current = _uiState.value
         val title = current.draftText.trim()
         if (title.isBlank()) {
-            _uiState.update { it.copy(errorMessage = "请输入任务内容") }
+            _uiState.update { it.copy(inputError = "请输入任务内容") }
             return
         }
 
         val dueDateMillis = parseDueDateMillis(current.dueDateText)
         // Blank text means no due date. Only non-blank text that fails to parse is an error.
         if (current.dueDateText.isNotBlank() && dueDateMillis == null) {
-            _uiState.update { it.copy(errorMessage = "截止日期格式应为 yyyy-MM-dd") }
+            _uiState.update { it.copy(inputError = "截止日期格式应为 yyyy-MM-dd") }
             return
         }
 
@@ -84,7 +84,7 @@ class TodoViewModel(
             taskRepository.addTask(
                 title = title,
                 priority = current.selectedPriority,
-                dueDateEpochMillis = dueDateMillis,
+                dueDateMillis = dueDateMillis,
                 estimatedPomodoros = estimatedPomodoros,
                 note = current.noteText.trim()
             )
@@ -95,7 +95,7 @@ class TodoViewModel(
                     estimatedPomodorosText = "4",
                     noteText = "",
                     selectedPriority = TaskPriority.MEDIUM,
-                    errorMessage = null
+                    inputError = null
                 )
             }
         }

@@ -130,6 +130,10 @@ abstract class FocusDatabase : RoomDatabase() {
                     )
                     """.trimIndent()
                 )
+                // focus_sessions was created without the indices FocusSessionEntity declares, and
+                // Room's schema check compares them too.
+                db.execSQL("CREATE INDEX IF NOT EXISTS index_focus_sessions_completedAt ON focus_sessions (completedAt)")
+                db.execSQL("CREATE INDEX IF NOT EXISTS index_focus_sessions_taskId ON focus_sessions (taskId)")
             }
         }
     }

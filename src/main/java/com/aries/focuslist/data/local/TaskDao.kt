@@ -43,7 +43,7 @@ interface TaskDao {
     fun observeAllTasks(): Flow<List<TaskEntity>>
 
     @Query(
-        "UPDATE tasks SET isCompleted = :completed, completedAtMillis = :completedAtMillis WHERE id = :taskId"
+        "UPDATE tasks SET completed = :completed, completedAtMillis = :completedAtMillis WHERE id = :taskId"
     )
     /**
      * Pass null for completedAtMillis when un-completing.
@@ -103,7 +103,7 @@ interface TaskDao {
     @Query(
         """
         UPDATE tasks
-        SET completedFocusSeconds = completedFocusSeconds + :seconds,
+        SET totalFocusSeconds = totalFocusSeconds + :seconds,
             completedPomodoros = completedPomodoros + :pomodoros
         WHERE id = :taskId
     """
@@ -116,7 +116,7 @@ interface TaskDao {
     @Query("SELECT * FROM focus_sessions ORDER BY completedAt DESC")
     fun observeFocusSessions(): Flow<List<FocusSessionEntity>>
 
-    @Query("SELECT * FROM focus_interruptions ORDER BY createdAt DESC")
+    @Query("SELECT * FROM focus_interruptions ORDER BY occurredAt DESC")
     fun observeFocusInterruptions(): Flow<List<FocusInterruptionEntity>>
 
     @Query("DELETE FROM focus_sessions")
@@ -128,7 +128,7 @@ interface TaskDao {
     /**
      * Also clears completion state, not just focus counters.
      */
-    @Query("UPDATE tasks SET completedFocusSeconds = 0, completedPomodoros = 0, isCompleted = 0, completedAtMillis = NULL")
+    @Query("UPDATE tasks SET totalFocusSeconds = 0, completedPomodoros = 0, completed = 0, completedAtMillis = NULL")
     suspend fun resetAllTaskFocusProgress()
 
     /**

@@ -1,9 +1,14 @@
 package com.aries.focuslist.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Priority and status are stored as enum names; unknown values are resolved when mapped.
  */
+@Entity(tableName = "tasks")
 data class TaskEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0L,
     val title: String,
     val completed: Boolean = false,

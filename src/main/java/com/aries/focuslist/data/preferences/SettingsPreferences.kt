@@ -1,16 +1,22 @@
 package com.aries.focuslist.data.preferences
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.aries.focuslist.domain.model.SettingsData
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
+
+/** The app's one settings DataStore, file settings.preferences_pb. */
+internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
 
 /**
  * Reads and writes settings in context.dataStore. Each setter runs one edit transaction. A missing
@@ -32,7 +38,7 @@ class SettingsPreferences(private val context: Context) {
             val legacyFocusDuration = preferences[KEY_DEFAULT_DURATION] ?: 25
             // Focus duration falls back to the older default_duration_minutes key before 25, so a
             // value saved only under that key still applies.
-            SettingsData(darkMode = preferences[KEY_DARK_MODE] ?: false,
+            SettingsData(isDarkMode = preferences[KEY_DARK_MODE] ?: false,
                 focusDurationMinutes = preferences[KEY_FOCUS_DURATION]
                     ?: legacyFocusDuration,
                 shortBreakDurationMinutes = preferences[KEY_SHORT_BREAK_DURATION]
@@ -48,14 +54,14 @@ class SettingsPreferences(private val context: Context) {
                 autoEnterRest = preferences[KEY_AUTO_ENTER_REST] ?: true,
                 keepScreenOnInFocus = preferences[KEY_KEEP_SCREEN_ON_IN_FOCUS]
                     ?: true,
-                courseSemesterStartDateMillis = preferences[KEY_SEMESTER_START_DATE_MILLIS]
+                semesterStartDateMillis = preferences[KEY_SEMESTER_START_DATE_MILLIS]
                     ?: 0L,
-                courseMaxWeek = preferences[KEY_MAX_COURSE_WEEK] ?: 20,
+                maxCourseWeek = preferences[KEY_MAX_COURSE_WEEK] ?: 20,
                 courseReminderEnabled = preferences[KEY_COURSE_REMINDER_ENABLED]
                     ?: false,
-                courseReminderMinutesBefore = preferences[KEY_COURSE_REMINDER_MINUTES]
+                courseReminderMinutes = preferences[KEY_COURSE_REMINDER_MINUTES]
                     ?: 10,
-                privacyPolicyAccepted = preferences[KEY_PRIVACY_POLICY_ACCEPTED]
+                isPrivacyPolicyAccepted = preferences[KEY_PRIVACY_POLICY_ACCEPTED]
                     ?: false)
         }
 

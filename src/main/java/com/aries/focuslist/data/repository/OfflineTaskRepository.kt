@@ -58,7 +58,7 @@ class OfflineTaskRepository(
         endWeek: Int,
         weekType: WeekType,
         color: String,
-        note: String?
+        note: String
     ): Long {
         // One timestamp is read once so a new course starts with createdAt equal to updatedAt.
         val currentTime = System.currentTimeMillis()
@@ -89,7 +89,7 @@ class OfflineTaskRepository(
         // Only updatedAt is refreshed here; createdAt is not passed, so this call never changes
         // it.
         taskDao.updateCourse(
-            id = course.id,
+            courseId = course.id,
             name = course.name,
             location = course.location,
             teacher = course.teacher,
@@ -116,7 +116,7 @@ class OfflineTaskRepository(
         priority: TaskPriority,
         dueDateMillis: Long?,
         estimatedPomodoros: Int,
-        note: String?
+        note: String
     ): Long {
         // The estimate is clamped to 1..99, so 0 is stored as 1 and 150 as 99.
         return taskDao.insertTask(
@@ -124,7 +124,7 @@ class OfflineTaskRepository(
                 title = title,
                 createdAt = System.currentTimeMillis(),
                 priority = priority.name,
-                dueDate = dueDateMillis,
+                dueDateMillis = dueDateMillis,
                 estimatedPomodoros = estimatedPomodoros.coerceIn(1, 99),
                 note = note
             )
@@ -136,7 +136,7 @@ class OfflineTaskRepository(
         taskDao.updateTaskCompleted(
             taskId = taskId,
             completed = completed,
-            completedAt = if (completed) System.currentTimeMillis() else null
+            completedAtMillis = if (completed) System.currentTimeMillis() else null
         )
     }
 
@@ -150,9 +150,9 @@ class OfflineTaskRepository(
         completedAt: Long,
         startedAt: Long,
         interruptionCount: Int,
-        feeling: FocusFeeling?,
-        note: String?,
-        modeName: String?,
+        feeling: FocusFeeling,
+        note: String,
+        modeName: String,
         endedManually: Boolean
     ) {
         // The session row is written before the task's totals are raised.
@@ -176,8 +176,8 @@ class OfflineTaskRepository(
             val completedPomodoros = if (durationSeconds > 0) 1 else 0
             taskDao.addFocusProgressToTask(
                 taskId = taskId,
-                deltaSeconds = durationSeconds,
-                deltaPomodoros = completedPomodoros
+                seconds = durationSeconds,
+                pomodoros = completedPomodoros
             )
         }
     }
@@ -224,8 +224,8 @@ class OfflineTaskRepository(
                 dailyGoalMinutes = dailyGoalMinutes.coerceIn(1, 1440),
                 dailyGoalPomodoros = dailyGoalPomodoros.coerceIn(1, 99),
                 periodDays = periodDays,
-                startDate = startDateMillis,
-                updatedAt = System.currentTimeMillis()
+                startDateMillis = startDateMillis,
+                createdAt = System.currentTimeMillis()
             )
         )
     }

@@ -44,6 +44,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import com.aries.focuslist.domain.model.Course
 import com.aries.focuslist.domain.model.defaultCourseTimeSlots
 import com.aries.focuslist.viewmodel.CourseScheduleUiState
@@ -402,7 +403,7 @@ private fun CourseBlock(course: Course, rowHeight: Dp, onClick: () -> Unit) {
  * Any colour string that Android's parseColor rejects (malformed or unknown) is caught here and
  * replaced by a fixed light colour, so bad stored data can't break composition.
  */
-private fun parseColor(hex: String): Color {
+internal fun parseColor(hex: String): Color {
     return runCatching { Color(android.graphics.Color.parseColor(hex)) }
         .getOrDefault(Color(0xFFDCEBE4))
 }

@@ -83,13 +83,12 @@ fun FocusReviewScreen(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    // Chips follow enum declaration order. getValue throws if an entry has no
-                    // label in FOCUS_FEELING_LABELS, so each new FocusFeeling needs one.
+                    // Chips follow enum declaration order, each showing the feeling's own label.
                     FocusFeeling.entries.forEach { item ->
                         FilterChip(
                             selected = feeling == item,
                             onClick = { feeling = item },
-                            label = { Text(FOCUS_FEELING_LABELS.getValue(item)) },
+                            label = { Text(item.label) },
                         )
                     }
                 }

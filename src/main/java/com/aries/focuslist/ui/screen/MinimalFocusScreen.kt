@@ -183,7 +183,7 @@ fun MinimalFocusScreen(
                                 onRecordInterruption(reason)
                                 showInterruptionDialog.value = false
                             },
-                            label = { Text(reason.toMinimalFocusLabel()) }
+                            label = { Text(reason.label) }
                         )
                     }
                 }

@@ -1,0 +1,12 @@
+package com.aries.focuslist
+
+import androidx.navigation.NavHostController
+
+/**
+ * Focus on the recommended task starts from the prepare tab, where the task is picked.
+ */
+internal class DashboardAction1(private val navController: NavHostController) : () -> Unit {
+    override fun invoke() {
+        navigateSingle(navController, "prepare")
+    }
+}

@@ -1,0 +1,12 @@
+package com.aries.focuslist
+
+import androidx.navigation.NavHostController
+
+/**
+ * Opens the to-do list from the dashboard.
+ */
+internal class DashboardAction2(private val navController: NavHostController) : () -> Unit {
+    override fun invoke() {
+        navigateSingle(navController, "todo")
+    }
+}

@@ -1,0 +1,12 @@
+package com.aries.focuslist
+
+import androidx.navigation.NavHostController
+
+/**
+ * Opens the schedule tab from the dashboard's course card.
+ */
+internal class DashboardAction3(private val navController: NavHostController) : () -> Unit {
+    override fun invoke() {
+        navigateSingle(navController, "schedule")
+    }
+}

@@ -1,0 +1,12 @@
+package com.aries.focuslist
+
+import com.aries.focuslist.viewmodel.DashboardViewModel
+
+/**
+ * Forwards the typed plan name; the view model limits its length.
+ */
+internal class DashboardAction4(private val viewModel: DashboardViewModel) : (String) -> Unit {
+    override fun invoke(value: String) {
+        viewModel.onPlanNameChange(value)
+    }
+}

@@ -2,7 +2,7 @@ package com.aries.focuslist
 
 import com.aries.focuslist.viewmodel.PomodoroViewModel
 
-private class DismissTaskCompletionPrompt(
+internal class DismissTaskCompletionPrompt(
     private val viewModel: PomodoroViewModel,
 ) : () -> Unit {
     /**

@@ -306,9 +306,9 @@ private fun MoreMenu(
 ) {
     // Plain remember: the open state is lost whenever the top bar leaves composition, such as on
     // the schedule page or full-screen routes.
-    val expanded = remember { mutableStateOf(false) }
+    var expanded by remember { mutableStateOf(false) }
 
-    IconButton(onClick = { expanded.value = true }) {
+    IconButton(onClick = { expanded = true }) {
         Icon(
             imageVector = Icons.Filled.MoreVert,
             contentDescription = "更多"
@@ -316,36 +316,57 @@ private fun MoreMenu(
     }
 
     DropdownMenu(
-        expanded = expanded.value,
-        onDismissRequest = { expanded.value = false }
+        expanded = expanded,
+        onDismissRequest = { expanded = false }
     ) {
         DropdownMenuItem(
             text = { Text("待办任务") },
-            onClick = MoreMenuTasksAction(onOpenTasks, expanded)
+            onClick = {
+                expanded = false
+                onOpenTasks()
+            }
         )
         DropdownMenuItem(
             text = { Text("历史记录") },
-            onClick = MoreMenuHistoryAction(onOpenHistory, expanded)
+            onClick = {
+                expanded = false
+                onOpenHistory()
+            }
         )
         DropdownMenuItem(
             text = { Text("统计分析") },
-            onClick = MoreMenuStatsAction(onOpenStats, expanded)
+            onClick = {
+                expanded = false
+                onOpenStats()
+            }
         )
         DropdownMenuItem(
             text = { Text("规划中心") },
-            onClick = MoreMenuPlanAction(onOpenPlan, expanded)
+            onClick = {
+                expanded = false
+                onOpenPlan()
+            }
         )
         DropdownMenuItem(
             text = { Text("设置") },
-            onClick = MoreMenuSettingsAction(onOpenSettings, expanded)
+            onClick = {
+                expanded = false
+                onOpenSettings()
+            }
         )
         DropdownMenuItem(
             text = { Text("隐私政策") },
-            onClick = MoreMenuPrivacyAction(onOpenPrivacy, expanded)
+            onClick = {
+                expanded = false
+                onOpenPrivacy()
+            }
         )
         DropdownMenuItem(
             text = { Text("关于") },
-            onClick = MoreMenuAboutAction(onOpenAbout, expanded)
+            onClick = {
+                expanded = false
+                onOpenAbout()
+            }
         )
     }
 }

@@ -2,7 +2,7 @@ package com.aries.focuslist
 
 import com.aries.focuslist.viewmodel.PomodoroViewModel
 
-private class MarkPromptTaskCompleted(
+internal class MarkPromptTaskCompleted(
     private val viewModel: PomodoroViewModel,
 ) : () -> Unit {
     /**

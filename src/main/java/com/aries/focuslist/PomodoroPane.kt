@@ -23,14 +23,14 @@ internal fun pomodoroPane(
     focusRoute: String
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     PomodoroScreen(
-        pomodoroUiState = pomodoroUiStateDelegate.value,
-        paddingValues = innerPadding,
-        onSelectedMinutesChange = { pomodoroViewModel.setSelectedMinutes(it) },
-        onSelectedModeChange = { pomodoroViewModel.setSelectedMode(it) },
-        onStart = { pomodoroViewModel.start(it) },
-        onReset = { pomodoroViewModel.reset(it) },
-        onPreferenceChange = { pomodoroViewModel.setPomodoroPreference(it) },
-        onTaskIdChange = { pomodoroViewModel.setSelectedFocusTaskId(it) },
-        onGoFocus = { navigateSingle(navController, focusRoute) },
+        uiState = pomodoroUiStateDelegate.value,
+        innerPadding = innerPadding,
+        onSelectMode = PomodoroModeSelector(pomodoroViewModel),
+        onCustomMinutesChange = PomodoroCustomFocusMinutes(pomodoroViewModel),
+        onSelectTask = PomodoroTaskSelector(pomodoroViewModel),
+        onRingReminderChange = PomodoroRingReminder(pomodoroViewModel),
+        onVibrationReminderChange = PomodoroVibrationReminder(pomodoroViewModel),
+        onAutoEnterRestChange = PomodoroAutoEnterRest(pomodoroViewModel),
+        onStartFocus = PomodoroStartFocusAction(pomodoroViewModel, navController, focusRoute),
     )
 }

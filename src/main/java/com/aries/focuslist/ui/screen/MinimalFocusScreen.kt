@@ -196,7 +196,7 @@ fun MinimalFocusScreen(
  * Minutes are not wrapped into hours, so 1500 gives "25:00" and 3725 gives "62:05". Each field is
  * padded to at least two digits.
  */
-private fun formatMinimalFocusSeconds(totalSeconds: Int): String {
+internal fun formatMinimalFocusSeconds(totalSeconds: Int): String {
     val minutes = totalSeconds / 60
     val seconds = totalSeconds % 60
     return "%02d:%02d".format(minutes, seconds)

@@ -216,7 +216,7 @@ fun FocusApp(
                             onOpenTasks = { navController.navigate("todo") },
                             onOpenHistory = { navController.navigate("history") },
                             onOpenStats = { navController.navigate("stats") },
-                            onOpenPlan = { navigateSingle(navController, "home") },
+                            onOpenPlan = { navController.popBackStack("home", inclusive = false) },
                             onOpenSettings = { navController.navigate("settings") },
                             onOpenPrivacy = { openPrivacyPolicy(context, privacyPolicyUrl) },
                             onOpenAbout = { navController.navigate(aboutRoute) }

@@ -5,9 +5,15 @@ import android.media.AudioManager
 import android.media.RingtoneManager
 import android.os.Vibrator
 import android.os.VibratorManager
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrElse
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -66,7 +72,7 @@ class FocusFlowTest {
 
     private fun openPrepare() {
         app.acceptPrivacy()
-        compose.onNodeWithContentDescription("专注").performClick()
+        compose.onNode(hasText("专注") and hasClickAction()).performClick()
         app.waitForText("开始专注")
     }
 
@@ -122,17 +128,28 @@ class FocusFlowTest {
         click("写论文 0/4")
         click("开始专注")
         app.waitForText("本次中断 0 次")
-        assertTrue(exists("快速专注") && exists("写论文") && exists("25:00"))
+        assertTrue(exists("快速专注") && exists("写论文"))
+        assertTrue(screenKeptOn())
+        val started = shownSeconds()
+        assertTrue("$started", started in 1499..1500)
         advance(3)
-        app.waitForText("24:57")
+        assertEquals(started - 3, shownSeconds())
 
         clickPlain("暂停")
         app.waitForText("当前已暂停")
+        val paused = shownSeconds()
         advance(10)
-        assertTrue(exists("24:57"))
+        assertEquals(paused, shownSeconds())
+        // 退出 goes back to prepare and keeps the session; the start button returns to it
+        clickPlain("退出")
+        app.waitForText("回到专注")
+        assertFalse(screenKeptOn())
+        click("回到专注")
+        app.waitForText("当前已暂停")
+        assertEquals(paused, shownSeconds())
         clickPlain("继续")
         advance(2)
-        app.waitForText("24:55")
+        assertEquals(paused - 2, shownSeconds())
         assertFalse(exists("当前已暂停"))
 
         clickPlain("记录中断")
@@ -246,17 +263,33 @@ class FocusFlowTest {
         openPrepare()
         focusAndEndAfter(5)
         click("保存并开始休息")
-        app.waitForText("05:00")
+        app.waitForText("短休息")
+        val started = shownSeconds()
+        assertTrue("$started", started in 299..300)
         advance(2)
-        app.waitForText("04:58")
+        assertEquals(started - 2, shownSeconds())
         clickPlain("+5 分钟")
-        app.waitForText("09:58")
+        assertEquals(started - 2 + 300, shownSeconds())
         advance(600)
         app.waitForText("休息结束")
         assertFalse(exists("跳过休息") || exists("+5 分钟"))
         clickPlain("下一轮专注")
         app.waitForText("开始专注")
         assertTrue(exists("25:00"))
+    }
+
+    /** The countdown shown (mm:ss) in seconds. */
+    private fun shownSeconds(): Int {
+        val clock = Regex("""(\d{2,3}):(\d{2})""")
+        val shown = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
+            .fetchSemanticsNodes().flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }
+            .firstNotNullOf { clock.matchEntire(it.text) }
+        return shown.groupValues[1].toInt() * 60 + shown.groupValues[2].toInt()
+    }
+
+    private fun screenKeptOn(): Boolean {
+        fun View.keptOn(): Boolean = keepScreenOn || (this is ViewGroup && (0 until childCount).any { getChildAt(it).keptOn() })
+        return compose.activity.window.decorView.keptOn()
     }
 
     private fun vibrator(context: Context): Vibrator =

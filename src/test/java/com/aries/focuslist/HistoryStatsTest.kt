@@ -70,7 +70,7 @@ class HistoryStatsTest {
     }
 
     private fun exists(text: String) = app.compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun top(text: String) = app.compose.onAllNodesWithText(text)[0].fetchSemanticsNode().boundsInRoot.top
+    private fun top(text: String) = app.compose.onAllNodesWithText(text)[0].fetchSemanticsNode().positionInRoot.y
 
     @Test
     fun historyListsNewestFirstFiltersAndShowsDetail() {

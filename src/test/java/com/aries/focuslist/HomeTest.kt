@@ -1,5 +1,7 @@
 package com.aries.focuslist
 
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -52,6 +54,9 @@ class HomeTest {
         app.compose.onAllNodesWithText(text).fetchSemanticsNodes().size >= count
     }
 
+    /** Bottom-bar tab: the only clickable node with that text (the title is not clickable). */
+    private fun tab(label: String) = app.compose.onAllNodesWithText(label).filterToOne(hasClickAction()).performClick()
+
     @Test
     fun homeShowsTodayFiguresAndLinksOut() {
         app.acceptPrivacy()
@@ -78,14 +83,14 @@ class HomeTest {
         listOf(
             "50 分钟", "2 个", "1 项", "2 天", "已完成 2 次专注，继续保持",
             "今天共 1 节课", "00:00-23:59", "暂无专注计划"
-        ).forEach { app.compose.onNodeWithText(it).assertExists() }
+        ).forEach { app.waitForText(it) }
 
         click("去专注")
         waitUntilCount("专注", 2)
-        app.compose.onNodeWithContentDescription("首页").performClick()
+        tab("首页")
         click("查看待办")
         app.waitForText("待办任务")
-        app.compose.onNodeWithContentDescription("首页").performClick()
+        tab("首页")
         click("查看课表")
         app.compose.waitUntil(5_000) {
             app.compose.onAllNodesWithText("今日概览").fetchSemanticsNodes().isEmpty()

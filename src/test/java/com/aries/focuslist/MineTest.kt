@@ -1,7 +1,8 @@
 package com.aries.focuslist
 
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -18,10 +19,13 @@ class MineTest {
     val app = FocusAppRule()
 
     private fun openEntry(entry: String) {
-        app.compose.onNodeWithContentDescription("我的").performClick()
+        tab("我的")
         app.waitForText("专注概览")
         app.compose.onNodeWithText(entry).performScrollTo().performClick()
     }
+
+    /** Bottom-bar tab: the only clickable node with that text (the title is not clickable). */
+    private fun tab(label: String) = app.compose.onAllNodesWithText(label).filterToOne(hasClickAction()).performClick()
 
     @Test
     fun everyEntryOpensItsScreen() {

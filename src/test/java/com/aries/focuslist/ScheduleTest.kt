@@ -1,7 +1,11 @@
 package com.aries.focuslist
 
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -34,45 +38,66 @@ class ScheduleTest {
 
     private val compose get() = app.compose
 
+    private companion object {
+        // Generous, since the shared build machine is slow
+        const val TIMEOUT = 20_000L
+    }
+
     private fun courses(): List<Course> = runBlocking { app.container.taskRepository.courses.first() }
 
-    private fun waitUntilGone(text: String) = compose.waitUntil(5_000) {
+    private fun waitFor(text: String) = app.waitForText(text, TIMEOUT)
+
+    private fun waitUntilGone(text: String) = compose.waitUntil(TIMEOUT) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
     }
 
+    /** Robolectric's main looper runs only while the test idles it, so each check idles first. */
+    private fun waitUntilIdleAnd(condition: () -> Boolean) = compose.waitUntil(TIMEOUT) {
+        compose.waitForIdle()
+        condition()
+    }
+
+    private fun waitForSchedule() = compose.waitUntil(TIMEOUT) {
+        compose.onAllNodes(hasContentDescription("添加课程")).fetchSemanticsNodes().isNotEmpty()
+    }
+
     private fun openSchedule() {
-        compose.onNodeWithText("课表").performClick()
-        compose.waitUntil(5_000) {
-            compose.onAllNodes(hasContentDescription("添加课程")).fetchSemanticsNodes().isNotEmpty()
-        }
+        compose.onNode(hasText("课表") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        waitForSchedule()
     }
 
     private fun type(label: String, value: String) = compose.onNodeWithText(label).performScrollTo().performTextReplacement(value)
 
     private fun save() = compose.onNodeWithText("保存").performScrollTo().performClick()
 
+    /** Saves a valid form and waits until it has closed, so the schedule is shown again. */
+    private fun saveAndLeave() {
+        save()
+        waitUntilGone("课程名称")
+    }
+
     private fun openCourse(name: String) {
         compose.onNodeWithText(name).performClick()
-        app.waitForText("编辑")
+        waitFor("编辑")
     }
 
     @Test
     fun coursesAreAddedShownEditedFocusedAndDeleted() {
         app.acceptPrivacy()
         openSchedule()
-        app.waitForText("还没有课程")
+        waitFor("还没有课程")
 
         compose.onNodeWithContentDescription("添加课程").performClick()
-        app.waitForText("添加课程")
+        waitFor("添加课程")
         type("课程名称", "高等数学")
         compose.onNodeWithText("周二").performClick()
         type("开始节次", "3")
         type("结束节次", "4")
         type("起始周", "1")
         type("结束周", "16")
-        save()
-        waitUntilGone("还没有课程")
-        app.waitForText("高等数学")
+        saveAndLeave()
+        waitFor("高等数学")
+        compose.onAllNodesWithText("还没有课程").assertCountEquals(0)
         val stored = courses().single()
         assertEquals(listOf(2, 3, 4, 1, 16), listOf(stored.dayOfWeek, stored.startPeriod, stored.endPeriod, stored.startWeek, stored.endWeek))
         assertEquals("09:55" to "11:30", stored.startTime to stored.endTime)
@@ -80,26 +105,23 @@ class ScheduleTest {
         openCourse("高等数学")
         compose.onNodeWithText("时间：周二 第 3-4 节").assertExists()
         compose.onNodeWithText("编辑").performClick()
-        app.waitForText("编辑课程")
+        waitFor("编辑课程")
         type("上课地点", "教一 101")
-        save()
-        app.waitForText("教一 101")
+        saveAndLeave()
+        waitFor("教一 101")
         assertEquals("教一 101", courses().single().location)
 
         openCourse("高等数学")
         compose.onNodeWithText("添加到任务规划").performClick()
-        compose.waitUntil(5_000) {
-            runBlocking { app.container.taskRepository.tasks.first() }.any { it.title == "复习《高等数学》" }
-        }
+        waitUntilIdleAnd { runBlocking { app.container.taskRepository.tasks.first() }.any { it.title == "复习《高等数学》" } }
 
         // Each focus button creates its task and opens 专注 with that task and its minutes
         val pomodoro = ViewModelProvider(compose.activity, FocusViewModelFactory(app.container))[PomodoroViewModel::class.java]
         for ((button, expected) in listOf("预览专注" to ("预习《高等数学》" to 15), "复习现在的选择" to ("复习《高等数学》" to 25), "直接专注这堂课" to ("专注《高等数学》" to 25))) {
-            openSchedule()
             val before = runBlocking { app.container.taskRepository.tasks.first() }.map { it.id }.toSet()
             openCourse("高等数学")
             compose.onNodeWithText(button).performClick()
-            compose.waitUntil(5_000) { pomodoro.uiState.value.selectedTaskId !in before + null }
+            waitUntilIdleAnd { pomodoro.uiState.value.selectedTaskId !in before + null }
             val task = runBlocking { app.container.taskRepository.tasks.first() }.single { it.id !in before }
             assertEquals(expected.first, task.title)
             compose.waitForIdle()
@@ -107,14 +129,16 @@ class ScheduleTest {
             assertEquals(expected.second, pomodoro.uiState.value.selectedDurationMinutes)
             // the top bar's title and the tab's own label
             compose.onAllNodesWithText("专注").assertCountEquals(2)
+            // prepare sits on top of the schedule, so back returns to it
+            compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            waitForSchedule()
         }
 
-        openSchedule()
         openCourse("高等数学")
         compose.onNodeWithText("删除").performClick()
-        app.waitForText("确认删除这堂课程吗？删除后本地数据会同步刷新。")
+        waitFor("确认删除这堂课程吗？删除后本地数据会同步刷新。")
         compose.onAllNodesWithText("删除").onLast().performClick()
-        app.waitForText("还没有课程")
+        waitFor("还没有课程")
         assertTrue(courses().isEmpty())
     }
 
@@ -142,25 +166,25 @@ class ScheduleTest {
         app.acceptPrivacy()
         openSchedule()
         compose.onNodeWithContentDescription("添加课程").performClick()
-        app.waitForText("添加课程")
+        waitFor("添加课程")
         type("课程名称", "   ")
         save()
-        app.waitForText("请输入课程名称")
+        waitFor("请输入课程名称")
 
         type("课程名称", "高等数学")
         type("开始节次", "5")
         type("结束节次", "2")
         save()
-        app.waitForText("开始节次不能大于结束节次")
+        waitFor("开始节次不能大于结束节次")
 
         type("结束节次", "6")
         type("起始周", "10")
         type("结束周", "3")
         save()
-        app.waitForText("起始周不能大于结束周")
+        waitFor("起始周不能大于结束周")
 
         compose.onNodeWithText("取消").performScrollTo().performClick()
-        app.waitForText("还没有课程")
+        waitFor("还没有课程")
         assertTrue(courses().isEmpty())
     }
 
@@ -183,7 +207,7 @@ class ScheduleTest {
             Triple(0, 1, listOf("单周课", "前两周课"))
         )) {
             runBlocking { app.container.settingsRepository.setSemesterStartDateMillis(System.currentTimeMillis() - daysBack * day) }
-            app.waitForText("第 $week 周")
+            waitFor("第 $week 周")
             compose.waitForIdle()
             for (name in listOf("单周课", "双周课", "前两周课", "三到八周课")) {
                 compose.onAllNodesWithText(name).assertCountEquals(if (name in shown) 1 else 0)

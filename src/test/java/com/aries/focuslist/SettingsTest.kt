@@ -2,7 +2,6 @@ package com.aries.focuslist
 
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.assertIsSelected
@@ -14,12 +13,10 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.text.TextLayoutResult
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.aries.focuslist.domain.model.FocusFeeling
 import com.aries.focuslist.domain.model.SettingsData
 import com.aries.focuslist.domain.model.TaskPriority
-import com.aries.focuslist.viewmodel.PomodoroViewModel
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
@@ -88,16 +85,14 @@ class SettingsTest {
         type("短休息（分钟）", "0")
         type("长休息（分钟）", "999")
         click("保存时长")
-        waitStored { it.focusDurationMinutes == 50 }
-        assertEquals(1, stored.shortBreakDurationMinutes)
-        assertEquals(120, stored.longBreakDurationMinutes)
+        waitStored { it.focusDurationMinutes == 50 && it.shortBreakDurationMinutes == 1 && it.longBreakDurationMinutes == 120 }
         app.waitForText("当前：专注 50 分钟 · 短休息 1 分钟 · 长休息 120 分钟")
 
-        app.compose.onNodeWithContentDescription("专注").performClick()
-        val pomodoro = ViewModelProvider(app.compose.activity)[PomodoroViewModel::class.java]
-        app.compose.waitUntil(5_000) { pomodoro.uiState.value.focusDurationMinutes == 50 }
-        assertEquals(1, pomodoro.uiState.value.shortBreakDurationMinutes)
-        assertEquals(120, pomodoro.uiState.value.longBreakDurationMinutes)
+        // Prepare's custom mode falls back to the stored length when its own text is blank.
+        app.compose.onNodeWithContentDescription("专注", useUnmergedTree = true).performClick()
+        app.compose.onNodeWithText("自定义专注").performScrollTo().performClick()
+        type("自定义分钟（1-180）", "")
+        app.waitForText("50:00")
     }
 
     @Test
@@ -130,7 +125,7 @@ class SettingsTest {
         assertEquals(start.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), stored.semesterStartDateMillis)
 
         val week = (ChronoUnit.DAYS.between(start, LocalDate.now()) / 7 + 1).coerceIn(1, 30)
-        app.compose.onNodeWithContentDescription("课表").performClick()
+        app.compose.onNodeWithContentDescription("课表", useUnmergedTree = true).performClick()
         app.waitForText("第 $week 周")
     }
 
@@ -174,10 +169,7 @@ class SettingsTest {
         app.compose.waitUntil(5_000) { runBlocking { repo.focusSessions.first().isEmpty() } }
         assertEquals(0, runBlocking { repo.tasks.first() }.single().completedPomodoros)
 
-        app.compose.onNodeWithContentDescription("更多").performClick()
-        app.compose.onNodeWithText("历史记录").performClick()
-        app.compose.waitForIdle()
-        app.compose.onAllNodesWithText("阅读论文").assertCountEquals(0)
+        openMenu("历史记录", "当前筛选下没有专注记录")
     }
 
     @Test

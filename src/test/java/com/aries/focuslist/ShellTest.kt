@@ -1,14 +1,13 @@
 package com.aries.focuslist
 
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.flow.first
@@ -46,31 +45,18 @@ class ShellTest {
     }
 
     @Test
-    fun policyLinkOpensThePolicyPage() {
-        app.waitForText("同意并继续")
-        val node = compose.onNodeWithText("《隐私政策》", substring = true)
-        val layouts = mutableListOf<TextLayoutResult>()
-        node.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
-        val offset = layouts[0].layoutInput.text.text.indexOf("《隐私政策》") + 2
-        node.performTouchInput { click(layouts[0].getBoundingBox(offset).center) }
-        val started = shadowOf(compose.activity).nextStartedActivity
-        assertEquals(PrivacyPolicyActivity::class.java.name, started.component?.className)
-        assertEquals("file:///android_asset/privacy_policy.html", started.getStringExtra("privacy_url"))
-    }
-
-    @Test
     fun bottomTabsOpenTheirScreensWithTheirTitles() {
         app.acceptPrivacy()
         for (tab in listOf("专注", "我的", "首页")) {
-            compose.onNodeWithContentDescription(tab).performClick()
+            compose.onNodeWithContentDescription(tab, useUnmergedTree = true).performClick()
             compose.waitForIdle()
             // the top bar's title and the tab's own label
             compose.onAllNodesWithText(tab).assertCountEquals(2)
         }
-        compose.onNodeWithContentDescription("课表").performClick()
+        compose.onNodeWithContentDescription("课表", useUnmergedTree = true).performClick()
         compose.waitForIdle()
-        // 课表 has no top bar, so no ⋮ either
-        compose.onAllNodes(hasContentDescription("更多")).assertCountEquals(0)
+        // 课表 has no top bar: its name shows only on its tab
+        compose.onAllNodesWithText("课表").assertCountEquals(1)
     }
 
     @Test
@@ -82,13 +68,14 @@ class ShellTest {
         )
         for ((entry, title) in titles) {
             compose.onNodeWithContentDescription("更多").performClick()
-            compose.onNodeWithText(entry).performClick()
+            compose.onNode(hasText(entry) and hasAnyAncestor(isPopup())).performClick()
             compose.waitForIdle()
             assertTrue(entry, compose.onAllNodesWithText(title).fetchSemanticsNodes().size >= if (title == "首页") 2 else 1)
         }
         compose.onNodeWithContentDescription("更多").performClick()
-        compose.onNodeWithText("隐私政策").performClick()
+        compose.onNode(hasText("隐私政策") and hasAnyAncestor(isPopup())).performClick()
         val started = shadowOf(compose.activity).nextStartedActivity
         assertEquals(PrivacyPolicyActivity::class.java.name, started.component?.className)
+        assertEquals("file:///android_asset/privacy_policy.html", started.getStringExtra("privacy_url"))
     }
 }

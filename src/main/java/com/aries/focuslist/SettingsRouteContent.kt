@@ -47,7 +47,7 @@ internal fun SettingsRouteContent(
         onCourseReminderMinutesChange = SetCourseReminderMinutes(settingsViewModel),
         onClearFocusHistory = ClearFocusHistory(settingsViewModel),
         onClearAllTasks = ClearAllTasks(settingsViewModel),
-        onOpenPrivacyPolicy = { url -> openPrivacyPolicy(context, url) },
-        onOpenAbout = { navController.navigate(aboutRoute) },
+        onOpenPrivacyPolicy = OpenPrivacyPolicy(context),
+        onOpenAbout = NavigateToAbout(aboutRoute, navController),
     )
 }

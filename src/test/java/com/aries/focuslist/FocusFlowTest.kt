@@ -8,7 +8,6 @@ import android.os.VibratorManager
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrElse
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -280,6 +279,7 @@ class FocusFlowTest {
 
     /** The countdown shown (mm:ss) in seconds. */
     private fun shownSeconds(): Int {
+        compose.waitForIdle()
         val clock = Regex("""(\d{2,3}):(\d{2})""")
         val shown = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
             .fetchSemanticsNodes().flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }

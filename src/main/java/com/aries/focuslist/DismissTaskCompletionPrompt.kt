@@ -2,7 +2,7 @@ package com.aries.focuslist
 
 import com.aries.focuslist.viewmodel.PomodoroViewModel
 
-internal class DismissTaskCompletionPrompt(
+private class DismissTaskCompletionPrompt(
     private val viewModel: PomodoroViewModel,
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.aries.focuslist
 
 import com.aries.focuslist.viewmodel.PomodoroViewModel
 
-internal class MarkPromptTaskCompleted(
+private class MarkPromptTaskCompleted(
     private val viewModel: PomodoroViewModel,
 ) : () -> Unit {
     /**

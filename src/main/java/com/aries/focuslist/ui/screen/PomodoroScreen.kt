@@ -75,7 +75,7 @@ fun PomodoroScreen(
             }
         }
 
-        PrepareSection("专注模式") {
+        SettingsCard("专注模式") {
             FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -102,7 +102,7 @@ fun PomodoroScreen(
             }
         }
 
-        PrepareSection("关联任务") {
+        SettingsCard("关联任务") {
             FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -127,10 +127,10 @@ fun PomodoroScreen(
             }
         }
 
-        PrepareSection("提醒与休息") {
-            PrepareSwitch("铃声提醒", uiState.ringReminderEnabled, onRingReminderChange)
-            PrepareSwitch("振动提醒", uiState.vibrationReminderEnabled, onVibrationReminderChange)
-            PrepareSwitch("专注结束后自动进入休息", uiState.autoEnterRest, onAutoEnterRestChange)
+        SettingsCard("提醒与休息") {
+            SettingSwitch("铃声提醒", uiState.ringReminderEnabled, onRingReminderChange)
+            SettingSwitch("振动提醒", uiState.vibrationReminderEnabled, onVibrationReminderChange)
+            SettingSwitch("专注结束后自动进入休息", uiState.autoEnterRest, onAutoEnterRestChange)
         }
 
         // Starting while a session is running or paused only returns to it (startPreparedFocus
@@ -138,34 +138,5 @@ fun PomodoroScreen(
         Button(onClick = onStartFocus, modifier = Modifier.fillMaxWidth()) {
             Text(if (uiState.isRunning || uiState.isPaused) "回到专注" else "开始专注")
         }
-    }
-}
-
-@Composable
-private fun PrepareSection(title: String, content: @Composable () -> Unit) {
-    Card(modifier = Modifier.fillMaxWidth()) {
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            Text(title, style = MaterialTheme.typography.titleMedium)
-            content()
-        }
-    }
-}
-
-// The whole row is the toggle, so tapping the label flips the switch too.
-@Composable
-private fun PrepareSwitch(label: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .toggleable(value = checked, role = Role.Switch, onValueChange = onCheckedChange),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Text(label, modifier = Modifier.weight(1f))
-        Switch(checked = checked, onCheckedChange = null)
     }
 }

@@ -1,5 +1,7 @@
 package com.aries.focuslist
 
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
@@ -77,5 +79,10 @@ class ShellTest {
         val started = shadowOf(compose.activity).nextStartedActivity
         assertEquals(PrivacyPolicyActivity::class.java.name, started.component?.className)
         assertEquals("file:///android_asset/privacy_policy.html", started.getStringExtra("privacy_url"))
+        // the policy activity shows that page
+        ActivityScenario.launch<PrivacyPolicyActivity>(started).onActivity {
+            val page = it.window.decorView.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+            assertEquals("file:///android_asset/privacy_policy.html", shadowOf(page).lastLoadedUrl)
+        }
     }
 }

@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
-import androidx.compose.material3.Card
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -58,149 +57,117 @@ fun DashboardScreen(
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        Card(modifier = Modifier.fillMaxWidth()) {
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                Text("今日概览", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-                Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    // Seconds are truncated to whole minutes, as in the view model's texts.
-                    DashboardFigure("专注时长", "${uiState.todayFocusSeconds / 60} 分钟", Modifier.weight(1f))
-                    DashboardFigure("完成番茄", "${uiState.todayCompletedPomodoros} 个", Modifier.weight(1f))
-                }
-                Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    DashboardFigure("完成任务", "${uiState.todayCompletedTasks} 项", Modifier.weight(1f))
-                    DashboardFigure("连续专注", "${uiState.consecutiveFocusDays} 天", Modifier.weight(1f))
-                }
+        SettingsCard("今日概览") {
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                // Seconds are truncated to whole minutes, as in the view model's texts.
+                DashboardFigure("专注时长", "${uiState.todayFocusSeconds / 60} 分钟", Modifier.weight(1f))
+                DashboardFigure("完成番茄", "${uiState.todayCompletedPomodoros} 个", Modifier.weight(1f))
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                DashboardFigure("完成任务", "${uiState.todayCompletedTasks} 项", Modifier.weight(1f))
+                DashboardFigure("连续专注", "${uiState.consecutiveFocusDays} 天", Modifier.weight(1f))
+            }
+            Text(
+                text = uiState.todayStatusText,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodyMedium
+            )
+        }
+
+        SettingsCard("推荐任务") {
+            val task = uiState.recommendedTask
+            // The focus button is shown only while there is a task to focus on.
+            if (task == null) {
+                Text("暂无待办任务", color = MaterialTheme.colorScheme.onSurfaceVariant)
+            } else {
+                Text(task.title, style = MaterialTheme.typography.bodyLarge)
                 Text(
-                    text = uiState.todayStatusText,
+                    text = "优先级：${task.priority.label} · ${task.completedPomodoros}/${task.estimatedPomodoros} 番茄",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = MaterialTheme.typography.bodyMedium
+                    style = MaterialTheme.typography.bodySmall
                 )
             }
-        }
-
-        Card(modifier = Modifier.fillMaxWidth()) {
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp)
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalAlignment = Alignment.CenterVertically
             ) {
-                Text("推荐任务", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-                val task = uiState.recommendedTask
-                // The focus button is shown only while there is a task to focus on.
-                if (task == null) {
-                    Text("暂无待办任务", color = MaterialTheme.colorScheme.onSurfaceVariant)
-                } else {
-                    Text(task.title, style = MaterialTheme.typography.bodyLarge)
-                    Text(
-                        text = "优先级：${task.priority.label} · ${task.completedPomodoros}/${task.estimatedPomodoros} 番茄",
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.bodySmall
-                    )
+                if (task != null) {
+                    Button(onClick = onStartTaskFocus) { Text("去专注") }
                 }
-                Row(
-                    horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    if (task != null) {
-                        Button(onClick = onStartTaskFocus) { Text("去专注") }
-                    }
-                    TextButton(onClick = onOpenTodo) { Text("查看待办") }
-                }
+                TextButton(onClick = onOpenTodo) { Text("查看待办") }
             }
         }
 
-        Card(modifier = Modifier.fillMaxWidth()) {
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                Text("今日课程", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-                Text("今天共 ${uiState.todayCourseCount} 节课")
-                if (uiState.nextCourseName == null) {
-                    Text("今天没有课程", color = MaterialTheme.colorScheme.onSurfaceVariant)
-                } else {
-                    Text("当前课程：${uiState.nextCourseName}")
-                    uiState.nextCourseTime?.let {
-                        Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-                    }
+        SettingsCard("今日课程") {
+            Text("今天共 ${uiState.todayCourseCount} 节课")
+            if (uiState.nextCourseName == null) {
+                Text("今天没有课程", color = MaterialTheme.colorScheme.onSurfaceVariant)
+            } else {
+                Text("当前课程：${uiState.nextCourseName}")
+                uiState.nextCourseTime?.let {
+                    Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                 }
-                TextButton(onClick = onOpenSchedule) { Text("查看课表") }
             }
+            TextButton(onClick = onOpenSchedule) { Text("查看课表") }
         }
 
-        Card(modifier = Modifier.fillMaxWidth()) {
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp)
-            ) {
-                Text("专注计划", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-                uiState.currentPlan?.let { plan ->
-                    Text(plan.name, style = MaterialTheme.typography.bodyLarge)
-                    Text(
-                        text = "周期 ${plan.periodDays} 天",
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.bodySmall
-                    )
-                }
-                LinearProgressIndicator(
-                    progress = { uiState.planProgress },
-                    modifier = Modifier.fillMaxWidth()
+        SettingsCard("专注计划") {
+            uiState.currentPlan?.let { plan ->
+                Text(plan.name, style = MaterialTheme.typography.bodyLarge)
+                Text(
+                    text = "周期 ${plan.periodDays} 天",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall
                 )
-                Text("今日进度 ${(uiState.planProgress * 100).toInt()}%")
-                Text(uiState.planStatusText, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
+            LinearProgressIndicator(
+                progress = { uiState.planProgress },
+                modifier = Modifier.fillMaxWidth()
+            )
+            Text("今日进度 ${(uiState.planProgress * 100).toInt()}%")
+            Text(uiState.planStatusText, color = MaterialTheme.colorScheme.onSurfaceVariant)
 
+            OutlinedTextField(
+                value = uiState.planNameDraft,
+                onValueChange = onPlanNameChange,
+                modifier = Modifier.fillMaxWidth(),
+                label = { Text("计划名称") },
+                placeholder = { Text("我的专注计划") },
+                singleLine = true
+            )
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 OutlinedTextField(
-                    value = uiState.planNameDraft,
-                    onValueChange = onPlanNameChange,
-                    modifier = Modifier.fillMaxWidth(),
-                    label = { Text("计划名称") },
-                    placeholder = { Text("我的专注计划") },
+                    value = uiState.planMinutesDraft,
+                    onValueChange = onPlanMinutesChange,
+                    modifier = Modifier.weight(1f),
+                    label = { Text("每日分钟") },
                     singleLine = true
                 )
-                Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    OutlinedTextField(
-                        value = uiState.planMinutesDraft,
-                        onValueChange = onPlanMinutesChange,
-                        modifier = Modifier.weight(1f),
-                        label = { Text("每日分钟") },
-                        singleLine = true
-                    )
-                    OutlinedTextField(
-                        value = uiState.planPomodorosDraft,
-                        onValueChange = onPlanPomodorosChange,
-                        modifier = Modifier.weight(1f),
-                        label = { Text("每日番茄") },
-                        singleLine = true
-                    )
-                }
-                FlowRow(
-                    horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    verticalArrangement = Arrangement.spacedBy(8.dp)
-                ) {
-                    planPeriodOptions.forEach { days ->
-                        FilterChip(
-                            selected = uiState.planPeriodDays == days,
-                            onClick = { onPlanPeriodChange(days) },
-                            label = { Text("$days 天") }
-                        )
-                    }
-                }
-                Button(
-                    onClick = onSavePlan,
-                    modifier = Modifier.align(Alignment.End),
-                    content = { Text("保存计划") }
+                OutlinedTextField(
+                    value = uiState.planPomodorosDraft,
+                    onValueChange = onPlanPomodorosChange,
+                    modifier = Modifier.weight(1f),
+                    label = { Text("每日番茄") },
+                    singleLine = true
                 )
             }
+            FlowRow(
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                planPeriodOptions.forEach { days ->
+                    FilterChip(
+                        selected = uiState.planPeriodDays == days,
+                        onClick = { onPlanPeriodChange(days) },
+                        label = { Text("$days 天") }
+                    )
+                }
+            }
+            Button(
+                onClick = onSavePlan,
+                modifier = Modifier.align(Alignment.End),
+                content = { Text("保存计划") }
+            )
         }
     }
 }

@@ -13,7 +13,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.aries.focuslist.viewmodel.DashboardUiState
 
@@ -52,22 +51,14 @@ fun MyScreen(
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        Card(modifier = Modifier.fillMaxWidth()) {
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(6.dp)
-            ) {
-                Text("专注概览", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-                Text("今日专注 ${dashboardUiState.todayFocusSeconds / 60} 分钟 · ${dashboardUiState.todayCompletedPomodoros} 个番茄")
-                Text("已连续专注 ${dashboardUiState.consecutiveFocusDays} 天")
-                Text(
-                    text = dashboardUiState.planStatusText,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = MaterialTheme.typography.bodySmall
-                )
-            }
+        SettingsCard("专注概览") {
+            Text("今日专注 ${dashboardUiState.todayFocusSeconds / 60} 分钟 · ${dashboardUiState.todayCompletedPomodoros} 个番茄")
+            Text("已连续专注 ${dashboardUiState.consecutiveFocusDays} 天")
+            Text(
+                text = dashboardUiState.planStatusText,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall
+            )
         }
 
         entries.forEach { (title, subtitle, onClick) ->

@@ -2,7 +2,6 @@ package com.aries.focuslist.ui.screen
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -11,7 +10,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Card
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -40,7 +38,7 @@ fun StatsScreen(
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        StatsCard(title = "今日概览") {
+        SettingsCard("今日概览") {
             Text("今日专注：${formatMinutes(uiState.todayFocusSeconds)}")
             Text("今日番茄：${uiState.todayCompletedPomodoros} 个")
             Text("今日中断：${uiState.todayInterruptions} 次")
@@ -48,12 +46,12 @@ fun StatsScreen(
             Text("已完成任务：${uiState.completedTaskCount} 个")
         }
 
-        StatsCard(title = "本周") {
+        SettingsCard("本周") {
             Text("本周专注：${formatMinutes(uiState.thisWeekFocusSeconds)}")
             Text("本周完成任务：${uiState.thisWeekCompletedTasks} 个")
         }
 
-        StatsCard(title = "专注计划") {
+        SettingsCard("专注计划") {
             Text(uiState.planStatusText)
             LinearProgressIndicator(
                 progress = { uiState.planCompletionRate.coerceIn(0f, 1f) },
@@ -66,7 +64,7 @@ fun StatsScreen(
             )
         }
 
-        StatsCard(title = "最近七天") {
+        SettingsCard("最近七天") {
             // Bars are scaled to the busiest day; an all-zero week shows empty bars.
             val maxSeconds = uiState.recentSevenDays.maxOfOrNull { it.focusSeconds }?.coerceAtLeast(1) ?: 1
             uiState.recentSevenDays.forEach { day ->
@@ -85,7 +83,7 @@ fun StatsScreen(
             }
         }
 
-        StatsCard(title = "专注感受") {
+        SettingsCard("专注感受") {
             uiState.feelingStats.forEach { feeling ->
                 Text("${feeling.label}：${feeling.count} 次 · ${formatPercent(feeling.progress)}")
                 LinearProgressIndicator(
@@ -95,11 +93,11 @@ fun StatsScreen(
             }
         }
 
-        StatsCard(title = "专注最多的任务") {
+        SettingsCard("专注最多的任务") {
             FocusRanking(uiState.topFocusedTasks)
         }
 
-        StatsCard(title = "课程专注") {
+        SettingsCard("课程专注") {
             Text("本周课程：${uiState.thisWeekCourseCount} 节")
             Text("今日课程：${uiState.todayCourseCount} 节")
             Text("复习/预习任务：${uiState.courseReviewTaskCount} 个")
@@ -109,21 +107,6 @@ fun StatsScreen(
                 style = MaterialTheme.typography.titleSmall
             )
             FocusRanking(uiState.topFocusedCourses)
-        }
-    }
-}
-
-@Composable
-private fun StatsCard(title: String, content: @Composable ColumnScope.() -> Unit) {
-    Card(modifier = Modifier.fillMaxWidth()) {
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp)
-        ) {
-            Text(text = title, style = MaterialTheme.typography.titleMedium)
-            content()
         }
     }
 }

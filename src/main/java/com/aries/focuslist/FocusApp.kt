@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material.icons.filled.Home
@@ -50,7 +49,6 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.aries.focuslist.ui.navigation.FocusDestination
 import com.aries.focuslist.ui.screen.PrivacyPolicyPrompt
-import com.aries.focuslist.viewmodel.CourseFocusEvent
 import com.aries.focuslist.viewmodel.CourseScheduleViewModel
 import com.aries.focuslist.viewmodel.DashboardViewModel
 import com.aries.focuslist.viewmodel.HistoryViewModel

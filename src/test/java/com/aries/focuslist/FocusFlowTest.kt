@@ -80,12 +80,12 @@ class FocusFlowTest {
         tasks.addTask(title, TaskPriority.MEDIUM, null, estimate, "")
     }
 
-    /** From prepare: start, then 结束 after [seconds], which opens the review. */
+    /** From prepare: start, then \u7ed3\u675f after [seconds], which opens the review. */
     private fun focusAndEndAfter(seconds: Long) {
         click("开始专注")
-        app.waitForText("结束")
+        app.waitForText("\u7ed3\u675f")
         advance(seconds)
-        clickPlain("结束")
+        clickPlain("\u7ed3\u675f")
         app.waitForText("专注复盘")
     }
 
@@ -127,7 +127,7 @@ class FocusFlowTest {
         app.waitForText("写论文 0/4")
         click("写论文 0/4")
         click("开始专注")
-        app.waitForText("本次中断 0 次")
+        app.waitForText("\u672c\u6b21\u4e2d\u65ad 0 \u6b21")
         assertTrue(exists("快速专注") && exists("写论文"))
         assertTrue(screenKeptOn())
         val started = shownSeconds()
@@ -135,32 +135,32 @@ class FocusFlowTest {
         advance(3)
         assertCountedDown(started, 3)
 
-        clickPlain("暂停")
-        app.waitForText("当前已暂停")
+        clickPlain("\u6682\u505c")
+        app.waitForText("\u5f53\u524d\u5df2\u6682\u505c")
         val paused = shownSeconds()
         advance(10)
         assertEquals(paused, shownSeconds())
-        // 退出 goes back to prepare and keeps the session; the start button returns to it
-        clickPlain("退出")
+        // \u9000\u51fa goes back to prepare and keeps the session; the start button returns to it
+        clickPlain("\u9000\u51fa")
         app.waitForText("回到专注")
         assertFalse(screenKeptOn())
         click("回到专注")
-        app.waitForText("当前已暂停")
+        app.waitForText("\u5f53\u524d\u5df2\u6682\u505c")
         assertEquals(paused, shownSeconds())
-        clickPlain("继续")
+        clickPlain("\u7ee7\u7eed")
         advance(2)
         assertCountedDown(paused, 2)
-        assertFalse(exists("当前已暂停"))
+        assertFalse(exists("\u5f53\u524d\u5df2\u6682\u505c"))
 
-        clickPlain("记录中断")
+        clickPlain("\u8bb0\u5f55\u4e2d\u65ad")
         clickPlain(InterruptionReason.PHONE.label)
-        app.waitForText("本次中断 1 次")
+        app.waitForText("\u672c\u6b21\u4e2d\u65ad 1 \u6b21")
         compose.waitUntil(5_000) { runBlocking { tasks.focusInterruptions.first() }.isNotEmpty() }
         val interruption = runBlocking { tasks.focusInterruptions.first() }.single()
         assertEquals(listOf(InterruptionReason.PHONE, taskId), listOf(interruption.reason, interruption.taskId))
 
         // ended after 5 s: the review (opened by itself) records at least 60 s
-        clickPlain("结束")
+        clickPlain("\u7ed3\u675f")
         app.waitForText("专注复盘")
         assertTrue(exists("本次专注时长：1 分钟") && exists("关联任务：写论文") && exists("本次中断：1 次") && exists("本次为主动结束。"))
     }
@@ -174,7 +174,7 @@ class FocusFlowTest {
         customField().performTextReplacement("1")
         app.waitForText("01:00")
         click("开始专注")
-        app.waitForText("本次中断 0 次")
+        app.waitForText("\u672c\u6b21\u4e2d\u65ad 0 \u6b21")
         advance(61)
         app.waitForText("专注复盘")
         assertTrue(exists("本次专注时长：1 分钟") && !exists("本次为主动结束。"))

@@ -183,7 +183,7 @@ class ScheduleTest {
         save()
         waitFor("起始周不能大于结束周")
 
-        compose.onNodeWithText("取消").performScrollTo().performClick()
+        compose.onNodeWithText("\u53d6\u6d88").performScrollTo().performClick()
         waitFor("还没有课程")
         assertTrue(courses().isEmpty())
     }

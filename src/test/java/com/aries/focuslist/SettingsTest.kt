@@ -5,7 +5,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -199,13 +198,13 @@ class SettingsTest {
     }
 
     @Test
-    fun aboutShowsNameVersionAndOpensPrivacyPolicy() {
+    fun aboutShowsNameAndOpensPrivacyPolicy() {
         app.acceptPrivacy()
         openMenu("关于", "查看《隐私政策》")
         val activity = app.compose.activity
-        val version = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
         app.compose.onNodeWithText("极致专注").assertExists()
-        app.compose.onNodeWithText("版本：${version.orEmpty()}").assertExists()
+        app.compose.onNodeWithText("离线使用的专注、待办与课表工具。").assertExists()
+        app.compose.onNodeWithText("版本", substring = true).assertDoesNotExist()
 
         app.compose.onNodeWithText("查看《隐私政策》").performClick()
         val intent = shadowOf(activity).nextStartedActivity

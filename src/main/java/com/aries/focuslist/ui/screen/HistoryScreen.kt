@@ -91,7 +91,7 @@ fun HistoryScreen(
                             )
                             Text(
                                 text = "${formatRecordTime(record.completedAt)} · " +
-                                    "${formatRecordDuration(record.durationSeconds)} · ${record.modeName}",
+                                    "${formatMinutes(record.durationSeconds)} · ${record.modeName}",
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 style = MaterialTheme.typography.bodySmall
                             )
@@ -132,7 +132,7 @@ private fun HistoryDetailDialog(record: HistoryRecordUiState, onDismiss: () -> U
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text("完成时间：${formatRecordTime(record.completedAt)}")
-                Text("专注时长：${formatRecordDuration(record.durationSeconds)}")
+                Text("专注时长：${formatMinutes(record.durationSeconds)}")
                 Text("关联任务：${record.taskName ?: "未关联任务"}")
                 Text("专注模式：${record.modeName}")
                 Text("专注感受：${record.feeling?.label ?: "未记录"}")
@@ -146,6 +146,3 @@ private fun HistoryDetailDialog(record: HistoryRecordUiState, onDismiss: () -> U
 
 private fun formatRecordTime(millis: Long): String =
     SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(millis))
-
-/** Leftover seconds are dropped: 90 s shows as "1 分钟". */
-private fun formatRecordDuration(seconds: Int): String = "${seconds / 60} 分钟"

@@ -127,7 +127,7 @@ private fun FocusRanking(stats: List<TaskFocusStat>) {
 }
 
 /** Leftover seconds are dropped: 90 s shows as "1 分钟". */
-private fun formatMinutes(seconds: Int): String = "${seconds / 60} 分钟"
+internal fun formatMinutes(seconds: Int): String = "${seconds / 60} 分钟"
 
 /** 0.5 shows as "50%"; the share is rounded to a whole percent. */
 private fun formatPercent(share: Float): String = "${(share * 100).roundToInt()}%"

@@ -6,8 +6,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -20,7 +18,6 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -47,7 +44,6 @@ import com.aries.focuslist.viewmodel.weekdayLabel
  * Stateless form for adding or editing a course. Every value comes from form; the range rules are
  * checked by the view model on save, and its message is shown from form.error.
  */
-@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun CourseFormScreen(
     form: CourseFormState,
@@ -105,18 +101,7 @@ fun CourseFormScreen(
                 )
 
                 Text("星期", style = MaterialTheme.typography.labelLarge)
-                FlowRow(
-                    horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    verticalArrangement = Arrangement.spacedBy(8.dp)
-                ) {
-                    (1..7).forEach { day ->
-                        FilterChip(
-                            selected = form.dayOfWeek == day,
-                            onClick = { onDayChange(day) },
-                            label = { Text(weekdayLabel(day)) }
-                        )
-                    }
-                }
+                ChoiceChips((1..7).toList(), form.dayOfWeek, onDayChange, label = ::weekdayLabel)
 
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     NumberField("开始节次", form.startPeriod, onStartPeriodChange, Modifier.weight(1f))
@@ -128,18 +113,7 @@ fun CourseFormScreen(
                 }
 
                 Text("单双周", style = MaterialTheme.typography.labelLarge)
-                FlowRow(
-                    horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    verticalArrangement = Arrangement.spacedBy(8.dp)
-                ) {
-                    WeekType.entries.forEach { weekType ->
-                        FilterChip(
-                            selected = form.weekType == weekType,
-                            onClick = { onWeekTypeChange(weekType) },
-                            label = { Text(weekType.label) }
-                        )
-                    }
-                }
+                ChoiceChips(WeekType.entries, form.weekType, onWeekTypeChange) { it.label }
 
                 Text("颜色", style = MaterialTheme.typography.labelLarge)
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {

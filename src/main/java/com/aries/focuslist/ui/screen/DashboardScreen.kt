@@ -2,8 +2,6 @@ package com.aries.focuslist.ui.screen
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -12,7 +10,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -34,7 +31,6 @@ private val planPeriodOptions = listOf(7, 14, 30)
  * Stateless home screen: today's summary, the recommended task, today's courses and the focus
  * plan with its form. Edits go out through the callbacks; the screen shows only uiState.
  */
-@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun DashboardScreen(
     uiState: DashboardUiState,
@@ -151,18 +147,7 @@ fun DashboardScreen(
                     singleLine = true
                 )
             }
-            FlowRow(
-                horizontalArrangement = Arrangement.spacedBy(8.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                planPeriodOptions.forEach { days ->
-                    FilterChip(
-                        selected = uiState.planPeriodDays == days,
-                        onClick = { onPlanPeriodChange(days) },
-                        label = { Text("$days 天") }
-                    )
-                }
-            }
+            ChoiceChips(planPeriodOptions, uiState.planPeriodDays, onPlanPeriodChange) { "$it 天" }
             Button(
                 onClick = onSavePlan,
                 modifier = Modifier.align(Alignment.End),

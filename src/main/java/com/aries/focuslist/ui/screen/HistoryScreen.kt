@@ -2,8 +2,6 @@ package com.aries.focuslist.ui.screen
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -12,7 +10,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -30,7 +27,6 @@ import java.util.Locale
  * Stateless screen: the filtered records newest first, the filter chips, and the detail dialog
  * of the selected record.
  */
-@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun HistoryScreen(
     uiState: HistoryUiState,
@@ -46,18 +42,7 @@ fun HistoryScreen(
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        FlowRow(
-            horizontalArrangement = Arrangement.spacedBy(8.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp)
-        ) {
-            HistoryFilter.entries.forEach { filter ->
-                FilterChip(
-                    selected = uiState.filter == filter,
-                    onClick = { onFilterChange(filter) },
-                    label = { Text(filter.label) }
-                )
-            }
-        }
+        ChoiceChips(HistoryFilter.entries, uiState.filter, onFilterChange) { it.label }
 
         // records is read once, since it is refiltered on every read.
         val records = uiState.records

@@ -72,18 +72,8 @@ fun PomodoroScreen(
         }
 
         SettingsCard("专注模式") {
-            FlowRow(
-                horizontalArrangement = Arrangement.spacedBy(8.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp),
-            ) {
-                FocusModeOption.entries.forEach { mode ->
-                    FilterChip(
-                        selected = uiState.selectedMode == mode,
-                        onClick = { onSelectMode(mode) },
-                        enabled = editable,
-                        label = { Text(mode.minutes?.let { "${mode.label} $it 分钟" } ?: mode.label) },
-                    )
-                }
+            ChoiceChips(FocusModeOption.entries, uiState.selectedMode, onSelectMode, editable) { mode ->
+                mode.minutes?.let { "${mode.label} $it 分钟" } ?: mode.label
             }
             if (uiState.selectedMode == FocusModeOption.CUSTOM) {
                 OutlinedTextField(

@@ -97,18 +97,7 @@ fun SettingsScreen(
 
         SettingsCard(title = "专注与休息") {
             // The presets are the fixed lengths of the focus modes.
-            FlowRow(
-                horizontalArrangement = Arrangement.spacedBy(8.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                FocusModeOption.entries.mapNotNull { it.minutes }.sorted().forEach { minutes ->
-                    FilterChip(
-                        selected = uiState.focusDurationMinutes == minutes,
-                        onClick = { onFocusDurationChange(minutes) },
-                        label = { Text("专注 $minutes 分钟") }
-                    )
-                }
-            }
+            ChoiceChips(FocusModeOption.entries.mapNotNull { it.minutes }.sorted(), uiState.focusDurationMinutes, onFocusDurationChange) { "专注 $it 分钟" }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 DurationField("专注（分钟）", formState.focusDurationText, onFocusDurationTextChange, Modifier.weight(1f))
                 DurationField("短休息（分钟）", formState.shortBreakDurationText, onShortBreakDurationTextChange, Modifier.weight(1f))
@@ -133,18 +122,7 @@ fun SettingsScreen(
             SettingSwitch("铃声提醒", uiState.ringReminderEnabled, onFocusReminderChange)
             SettingSwitch("振动提醒", uiState.vibrationReminderEnabled, onFocusVibrationChange)
             Text("提醒时长", style = MaterialTheme.typography.bodyMedium)
-            FlowRow(
-                horizontalArrangement = Arrangement.spacedBy(8.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                reminderSecondOptions.forEach { seconds ->
-                    FilterChip(
-                        selected = uiState.reminderDurationSeconds == seconds,
-                        onClick = { onReminderTimeChange(seconds) },
-                        label = { Text("$seconds 秒") }
-                    )
-                }
-            }
+            ChoiceChips(reminderSecondOptions, uiState.reminderDurationSeconds, onReminderTimeChange) { "$it 秒" }
         }
 
         SettingsCard(title = "课表") {
@@ -177,18 +155,7 @@ fun SettingsScreen(
             )
             SettingSwitch("上课提醒", uiState.courseReminderEnabled, onCourseReminderChange)
             Text("提前提醒", style = MaterialTheme.typography.bodyMedium)
-            FlowRow(
-                horizontalArrangement = Arrangement.spacedBy(8.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                courseReminderMinuteOptions.forEach { minutes ->
-                    FilterChip(
-                        selected = uiState.courseReminderMinutes == minutes,
-                        onClick = { onCourseReminderMinutesChange(minutes) },
-                        label = { Text("提前 $minutes 分钟") }
-                    )
-                }
-            }
+            ChoiceChips(courseReminderMinuteOptions, uiState.courseReminderMinutes, onCourseReminderMinutesChange) { "提前 $it 分钟" }
         }
 
         SettingsCard(title = "数据") {
@@ -254,6 +221,31 @@ internal fun SettingsCard(title: String, content: @Composable ColumnScope.() -> 
         ) {
             Text(title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
             content()
+        }
+    }
+}
+
+// One chip per option; only the chip equal to [selected] shows as selected, and a tap picks it.
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+internal fun <T> ChoiceChips(
+    options: List<T>,
+    selected: T,
+    onSelect: (T) -> Unit,
+    enabled: Boolean = true,
+    label: (T) -> String
+) {
+    FlowRow(
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        options.forEach { option ->
+            FilterChip(
+                selected = selected == option,
+                onClick = { onSelect(option) },
+                enabled = enabled,
+                label = { Text(label(option)) }
+            )
         }
     }
 }

@@ -284,8 +284,9 @@ class CourseScheduleViewModel(
         if (semesterStartDateMillis <= 0L) return 1
         // Both ends are cut to midnight so the time of day does not matter. Example: 15 days after
         // the start gives 15 / 7 = 2, plus 1, so week 3. Before the start the day count is
-        // negative: -3 truncates to week 1, and -10 gives 0, which is raised to 1.
-        val daysPassed = ((startOfDay(System.currentTimeMillis()) - startOfDay(semesterStartDateMillis)) / DAY_MILLIS).toInt()
+        // negative: -3 truncates to week 1, and -10 gives 0, which is raised to 1. Half a day is
+        // added before dividing, so a 23-hour daylight-saving day still counts as a whole day.
+        val daysPassed = ((startOfDay(System.currentTimeMillis()) - startOfDay(semesterStartDateMillis) + DAY_MILLIS / 2) / DAY_MILLIS).toInt()
         // The result stays within 1..maxWeek. A maxWeek below 1 is treated as 1, so coerceIn
         // always gets a valid range.
         return ((daysPassed / 7) + 1).coerceIn(1, maxWeek.coerceAtLeast(1))

@@ -187,9 +187,10 @@ class DashboardViewModel(
         }
         val today = dayStart(Calendar.getInstance().timeInMillis)
         val semesterStartDay = dayStart(semesterStartDateMillis)
-        // Integer division truncates partial days. Starting 10 days ago gives week 2, and a start
-        // 8 days in the future gives 0, which is clamped to week 1.
-        val days = ((today - semesterStartDay) / DAY_MILLIS).toInt()
+        // Both are local midnights, so the day count is rounded: a 23-hour daylight-saving day still
+        // counts whole. Starting 10 days ago gives week 2, and a start 8 days in the future gives
+        // 0, which is clamped to week 1.
+        val days = ((today - semesterStartDay + DAY_MILLIS / 2) / DAY_MILLIS).toInt()
         // The upper bound is raised to at least 1 because coerceIn throws when max is below min.
         return ((days / 7) + 1).coerceIn(1, maxCourseWeek.coerceAtLeast(1))
     }

@@ -228,10 +228,10 @@ class PomodoroViewModel(
     fun reset() {
         cancelTimer()
         _uiState.update { state ->
-            val duration = if (state.currentPhase == PomodoroPhase.FOCUS) {
-                state.selectedDurationMinutes
-            } else {
-                state.shortBreakDurationMinutes
+            val duration = when (state.currentPhase) {
+                PomodoroPhase.FOCUS -> state.selectedDurationMinutes
+                PomodoroPhase.LONG_BREAK -> state.longBreakDurationMinutes
+                else -> state.shortBreakDurationMinutes
             } * 60
             state.copy(
                 remainingSeconds = duration,
@@ -290,6 +290,8 @@ class PomodoroViewModel(
         // The task snapshot is taken before the save, so the prompt counts its stored pomodoros
         // plus this one.
         val task = state.tasks.firstOrNull { it.id == pendingReview.taskId }
+        // Cleared before the save, so a second tap finds no review and stores nothing twice.
+        _uiState.update { it.copy(pendingReview = null) }
         viewModelScope.launch {
             taskRepository.addFocusSession(
                 taskId = pendingReview.taskId,
@@ -326,8 +328,7 @@ class PomodoroViewModel(
                     todayCompletedPomodoros = it.todayCompletedPomodoros + 1,
                     taskCompletionPrompt = promptedTask,
                     sessionStartedAt = null,
-                    interruptionCount = 0,
-                    pendingReview = null
+                    interruptionCount = 0
                 )
             }
         }

@@ -31,6 +31,8 @@ class SettingsViewModel(
         // keep reaching both state flows.
         viewModelScope.launch {
             settingsRepository.settings.collect { settings ->
+                // The values stored before this emission, or null on the first one.
+                val old = _uiState.value.takeUnless { it.isLoading }
                 _uiState.update {
                     // isLoading is cleared by the first emission and stays false from then on.
                     it.copy(
@@ -52,15 +54,15 @@ class SettingsViewModel(
                         isPrivacyPolicyAccepted = settings.isPrivacyPolicyAccepted
                     )
                 }
-                // Runs on every emission, including ones caused by unrelated toggles, so any
-                // unsaved text in the fields is replaced by the stored values.
+                // A field's text is replaced only on the first emission or when its own stored
+                // value changed, so unsaved text survives emissions caused by unrelated toggles.
                 _formState.update {
                     it.copy(
-                        focusDurationText = settings.focusDurationMinutes.toString(),
-                        shortBreakDurationText = settings.shortBreakDurationMinutes.toString(),
-                        longBreakDurationText = settings.longBreakDurationMinutes.toString(),
-                        semesterStartDateText = formatDateMillis(settings.semesterStartDateMillis),
-                        maxCourseWeekText = settings.maxCourseWeek.toString()
+                        focusDurationText = if (old?.focusDurationMinutes == settings.focusDurationMinutes) it.focusDurationText else settings.focusDurationMinutes.toString(),
+                        shortBreakDurationText = if (old?.shortBreakDurationMinutes == settings.shortBreakDurationMinutes) it.shortBreakDurationText else settings.shortBreakDurationMinutes.toString(),
+                        longBreakDurationText = if (old?.longBreakDurationMinutes == settings.longBreakDurationMinutes) it.longBreakDurationText else settings.longBreakDurationMinutes.toString(),
+                        semesterStartDateText = if (old?.semesterStartDateMillis == settings.semesterStartDateMillis) it.semesterStartDateText else formatDateMillis(settings.semesterStartDateMillis),
+                        maxCourseWeekText = if (old?.maxCourseWeek == settings.maxCourseWeek) it.maxCourseWeekText else settings.maxCourseWeek.toString()
                     )
                 }
             }

@@ -281,8 +281,9 @@ class StatsViewModel(
         val todayStart = dayStartMillis(Calendar.getInstance().timeInMillis)
         val startStart = dayStartMillis(semesterStartDateMillis)
         // Example: a start 10 days ago gives 10 / 7 + 1 = week 2. A future start gives a negative
-        // or zero quotient and is clamped to week 1.
-        val diffDays = ((todayStart - startStart) / DAY_MILLIS).toInt()
+        // or zero quotient and is clamped to week 1. Half a day is added before dividing, so a
+        // 23-hour daylight-saving day still counts as a whole day.
+        val diffDays = ((todayStart - startStart + DAY_MILLIS / 2) / DAY_MILLIS).toInt()
         // A maxWeek of 0 or less is treated as 1, so coerceIn always gets a valid range.
         return (diffDays / 7 + 1).coerceIn(1, maxWeek.coerceAtLeast(1))
     }

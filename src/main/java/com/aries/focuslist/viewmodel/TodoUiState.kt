@@ -20,10 +20,10 @@ data class TodoUiState(
     val filteredTasks: List<Task>
         get() = when (filter) {
             TodoFilter.ALL -> tasks
-            TodoFilter.TODAY -> tasks.filter { it.status != TaskStatus.COMPLETED && isToday(it.dueDateMillis) }
+            TodoFilter.TODAY -> tasks.filter { it.status != TaskStatus.COMPLETED && !it.completed && isToday(it.dueDateMillis) }
             TodoFilter.ACTIVE -> tasks.filter { it.status != TaskStatus.COMPLETED && !it.completed }
             // A task counts as completed if either its status or its completed flag says so;
-            // ACTIVE excludes both.
+            // TODAY and ACTIVE exclude both.
             TodoFilter.COMPLETED -> tasks.filter { it.status == TaskStatus.COMPLETED || it.completed }
         }
 

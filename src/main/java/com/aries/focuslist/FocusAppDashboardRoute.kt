@@ -26,14 +26,14 @@ class FocusAppDashboardRoute(
         DashboardScreen(
             dashboardUiState.value,
             innerPadding,
-            DashboardAction1(navController),
-            DashboardAction2(navController),
-            DashboardAction3(navController),
-            DashboardAction4(dashboardViewModel),
-            DashboardAction5(dashboardViewModel),
-            DashboardAction6(dashboardViewModel),
-            DashboardAction7(dashboardViewModel),
-            DashboardAction8(dashboardViewModel)
+            DashboardStartTaskFocus(navController),
+            DashboardOpenTodo(navController),
+            DashboardOpenSchedule(navController),
+            DashboardPlanNameChange(dashboardViewModel),
+            DashboardPlanMinutesChange(dashboardViewModel),
+            DashboardPlanPomodorosChange(dashboardViewModel),
+            DashboardPlanPeriodChange(dashboardViewModel),
+            DashboardSavePlan(dashboardViewModel)
         )
     }
 }

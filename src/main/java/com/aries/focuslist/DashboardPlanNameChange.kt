@@ -5,7 +5,7 @@ import com.aries.focuslist.viewmodel.DashboardViewModel
 /**
  * Forwards the typed plan name; the view model limits its length.
  */
-internal class DashboardAction4(private val viewModel: DashboardViewModel) : (String) -> Unit {
+internal class DashboardPlanNameChange(private val viewModel: DashboardViewModel) : (String) -> Unit {
     override fun invoke(value: String) {
         viewModel.onPlanNameChange(value)
     }

@@ -5,7 +5,7 @@ import com.aries.focuslist.viewmodel.DashboardViewModel
 /**
  * Saves the plan form; blank or invalid fields fall back to defaults in the view model.
  */
-internal class DashboardAction8(private val viewModel: DashboardViewModel) : () -> Unit {
+internal class DashboardSavePlan(private val viewModel: DashboardViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.savePlan()
     }

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Focus on the recommended task starts from the prepare tab, where the task is picked.
  */
-internal class DashboardAction1(private val navController: NavHostController) : () -> Unit {
+internal class DashboardStartTaskFocus(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navigateSingle(navController, "prepare")
     }

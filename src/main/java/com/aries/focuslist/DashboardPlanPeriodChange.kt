@@ -5,7 +5,7 @@ import com.aries.focuslist.viewmodel.DashboardViewModel
 /**
  * Forwards the chosen plan period in days.
  */
-internal class DashboardAction7(private val viewModel: DashboardViewModel) : (Int) -> Unit {
+internal class DashboardPlanPeriodChange(private val viewModel: DashboardViewModel) : (Int) -> Unit {
     override fun invoke(days: Int) {
         viewModel.onPlanPeriodChange(days)
     }

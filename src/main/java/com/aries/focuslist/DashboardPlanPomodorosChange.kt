@@ -5,7 +5,7 @@ import com.aries.focuslist.viewmodel.DashboardViewModel
 /**
  * Forwards the raw pomodoro count text; the view model keeps only digits.
  */
-internal class DashboardAction6(private val viewModel: DashboardViewModel) : (String) -> Unit {
+internal class DashboardPlanPomodorosChange(private val viewModel: DashboardViewModel) : (String) -> Unit {
     override fun invoke(value: String) {
         viewModel.onPlanPomodorosChange(value)
     }

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Opens the to-do list from the dashboard.
  */
-internal class DashboardAction2(private val navController: NavHostController) : () -> Unit {
+internal class DashboardOpenTodo(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navigateSingle(navController, "todo")
     }

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Opens the schedule tab from the dashboard's course card.
  */
-internal class DashboardAction3(private val navController: NavHostController) : () -> Unit {
+internal class DashboardOpenSchedule(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navigateSingle(navController, "schedule")
     }

@@ -7,7 +7,7 @@ import com.aries.focuslist.viewmodel.TodoViewModel
  */
 internal class DraftChangeReference(private val receiver: TodoViewModel) :
     (String) -> Unit {
-    override fun invoke(p0: String) {
-        (receiver as TodoViewModel).onDraftChange(p0)
+    override fun invoke(value: String) {
+        receiver.onDraftChange(value)
     }
 }

@@ -8,6 +8,6 @@ import com.aries.focuslist.viewmodel.PomodoroViewModel
 internal class EndFocusEarlyReference(private val receiver: PomodoroViewModel) :
     () -> Unit {
     override fun invoke() {
-        (receiver as PomodoroViewModel).endFocusEarly()
+        receiver.endFocusEarly()
     }
 }

@@ -8,6 +8,6 @@ import com.aries.focuslist.viewmodel.PomodoroViewModel
 internal class ExtendRestReference(private val receiver: PomodoroViewModel) :
     () -> Unit {
     override fun invoke() {
-        (receiver as PomodoroViewModel).extendRestByFiveMinutes()
+        receiver.extendRestByFiveMinutes()
     }
 }

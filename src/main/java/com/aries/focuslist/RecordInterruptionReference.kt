@@ -8,7 +8,7 @@ import com.aries.focuslist.viewmodel.PomodoroViewModel
  */
 internal class RecordInterruptionReference(private val receiver: PomodoroViewModel) :
     (InterruptionReason) -> Unit {
-    override fun invoke(p0: InterruptionReason) {
-        (receiver as PomodoroViewModel).recordInterruption(p0)
+    override fun invoke(reason: InterruptionReason) {
+        receiver.recordInterruption(reason)
     }
 }

@@ -25,7 +25,7 @@ internal class CourseFormContent(
      * changes.
      */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Dismiss pops without calling saveCourse. Save pops only from inside the callback handed
         // to saveCourse, so the view model decides when the form is left.
         CourseFormScreen(

@@ -20,7 +20,7 @@ import com.aries.focuslist.viewmodel.CourseScheduleViewModel
 internal fun courseSchedulePane(
     innerPadding: PaddingValues,
     courseScheduleViewModel: CourseScheduleViewModel,
-    courseUiStateDelegate: State<CourseScheduleUiState>,
+    courseUiState: State<CourseScheduleUiState>,
     navController: NavHostController,
     courseFormRoute: String,
     context: Context,
@@ -28,7 +28,7 @@ internal fun courseSchedulePane(
     aboutRoute: String
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     CourseScheduleScreen(
-        uiState = courseUiStateDelegate.value,
+        uiState = courseUiState.value,
         innerPadding = innerPadding,
         onAddCourse = {
             courseScheduleViewModel.startAddCourse()

@@ -52,22 +52,22 @@ internal class FocusAppNavGraph(
     private val settingsUiState: State<SettingsUiState>,
     private val settingsFormState: State<SettingsFormState>,
 ) : (NavGraphBuilder) -> Unit {
-    override fun invoke(data: NavGraphBuilder) {
+    override fun invoke(builder: NavGraphBuilder) {
         // Fixed routes are literal strings here. The others come in as parameters and must match
         // whatever callers pass to navController.navigate.
-        data.composable("home") { FocusAppDashboardRoute(innerPadding, dashboardViewModel, dashboardUiState, navController)(this, it) }
+        builder.composable("home") { FocusAppDashboardRoute(innerPadding, dashboardViewModel, dashboardUiState, navController)(this, it) }
         // Prepare gets focusRoute so it can move on to the focus screen.
-        data.composable("prepare", content = pomodoroPane(innerPadding, pomodoroViewModel, pomodoroUiState, navController, focusRoute))
+        builder.composable("prepare", content = pomodoroPane(innerPadding, pomodoroViewModel, pomodoroUiState, navController, focusRoute))
         // Schedule, mine and settings share aboutRoute, so renaming it retargets the link on all
         // three.
-        data.composable("schedule", content = courseSchedulePane(innerPadding, courseScheduleViewModel, courseUiState, navController, courseFormRoute, context, privacyUrl, aboutRoute))
-        data.composable(courseFormRoute) { CourseFormContent(innerPadding, courseScheduleViewModel, courseUiState, navController)(this, it) }
-        data.composable("mine") { DashboardContent(innerPadding, dashboardUiState, navController, context, privacyUrl, aboutRoute)(this, it) }
-        data.composable(focusRoute) { with(FocusScreenPageContent(innerPadding, pomodoroViewModel, pomodoroUiState, navController)) { invoke(it) } }
+        builder.composable("schedule", content = courseSchedulePane(innerPadding, courseScheduleViewModel, courseUiState, navController, courseFormRoute, context, privacyUrl, aboutRoute))
+        builder.composable(courseFormRoute) { CourseFormContent(innerPadding, courseScheduleViewModel, courseUiState, navController)(this, it) }
+        builder.composable("mine") { MineRouteContent(innerPadding, dashboardUiState, navController, context, privacyUrl, aboutRoute)(this, it) }
+        builder.composable(focusRoute) { with(FocusScreenPageContent(innerPadding, pomodoroViewModel, pomodoroUiState, navController)) { invoke(it) } }
         // Review gets restRoute so it can continue into the rest screen.
-        data.composable(reviewRoute) { with(FocusReviewPageContent(innerPadding, pomodoroUiState, pomodoroViewModel, navController, restRoute)) { invoke(it) } }
-        data.composable(restRoute) { with(RestPageContent(innerPadding, pomodoroViewModel, pomodoroUiState, navController)) { invoke(it) } }
-        data.composable("todo") { _ ->
+        builder.composable(reviewRoute) { with(FocusReviewPageContent(innerPadding, pomodoroUiState, pomodoroViewModel, navController, restRoute)) { invoke(it) } }
+        builder.composable(restRoute) { with(RestPageContent(innerPadding, pomodoroViewModel, pomodoroUiState, navController)) { invoke(it) } }
+        builder.composable("todo") { _ ->
             TodoScreen(
                 uiState = todoUiState.value,
                 innerPadding = innerPadding,
@@ -83,9 +83,9 @@ internal class FocusAppNavGraph(
                 onSortModeChange = todoViewModel::setSortMode,
             )
         }
-        data.composable("stats") { FocusAppStatsRoute(innerPadding, statsUiState)(this, it) }
-        data.composable("history") { FocusAppHistoryRoute(innerPadding, historyViewModel, historyUiState)(this, it) }
-        data.composable("settings", content = SettingsRouteContent(innerPadding, settingsViewModel, settingsUiState, settingsFormState, context, aboutRoute, navController))
-        data.composable(aboutRoute, content = AboutRouteContent(innerPadding, context))
+        builder.composable("stats") { FocusAppStatsRoute(innerPadding, statsUiState)(this, it) }
+        builder.composable("history") { FocusAppHistoryRoute(innerPadding, historyViewModel, historyUiState)(this, it) }
+        builder.composable("settings", content = SettingsRouteContent(innerPadding, settingsViewModel, settingsUiState, settingsFormState, context, aboutRoute, navController))
+        builder.composable(aboutRoute, content = AboutRouteContent(innerPadding, context))
     }
 }

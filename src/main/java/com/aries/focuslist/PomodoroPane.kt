@@ -18,12 +18,12 @@ import com.aries.focuslist.viewmodel.PomodoroViewModel
 internal fun pomodoroPane(
     innerPadding: PaddingValues,
     pomodoroViewModel: PomodoroViewModel,
-    pomodoroUiStateDelegate: State<PomodoroUiState>,
+    pomodoroUiState: State<PomodoroUiState>,
     navController: NavHostController,
     focusRoute: String
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     PomodoroScreen(
-        uiState = pomodoroUiStateDelegate.value,
+        uiState = pomodoroUiState.value,
         innerPadding = innerPadding,
         onSelectMode = PomodoroModeSelector(pomodoroViewModel),
         onCustomMinutesChange = PomodoroCustomFocusMinutes(pomodoroViewModel),

@@ -6,8 +6,8 @@ import androidx.navigation.NavOptionsBuilder
  * Reuses the destination if already on top instead of stacking a duplicate.
  */
 internal object SingleTopNavOptions : (NavOptionsBuilder) -> Unit {
-    override fun invoke(navigate: NavOptionsBuilder) {
+    override fun invoke(options: NavOptionsBuilder) {
         // Navigating to the current top destination reuses it instead of stacking a copy.
-        navigate.launchSingleTop = true
+        options.launchSingleTop = true
     }
 }

@@ -6,7 +6,7 @@ import androidx.navigation.NavOptionsBuilder
  * Same single-top option as SingleTopNavOptions, used for the rest route.
  */
 internal object SingleTopRestNavOptions : (NavOptionsBuilder) -> Unit {
-    override fun invoke(navigate: NavOptionsBuilder) {
-        navigate.launchSingleTop = true
+    override fun invoke(options: NavOptionsBuilder) {
+        options.launchSingleTop = true
     }
 }

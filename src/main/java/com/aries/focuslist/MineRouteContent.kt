@@ -11,10 +11,10 @@ import com.aries.focuslist.ui.screen.MyScreen
 import com.aries.focuslist.viewmodel.DashboardUiState
 
 /**
- * Routes each dashboard entry to a destination. The about route and the privacy link are supplied
- * by the caller.
+ * Routes each entry of the mine tab to a destination. The about route and the privacy link are
+ * supplied by the caller.
  */
-internal class DashboardContent(
+internal class MineRouteContent(
     private val innerPadding: PaddingValues,
     private val dashboardUiState: State<DashboardUiState>,
     private val navController: NavHostController,
@@ -27,7 +27,7 @@ internal class DashboardContent(
      * changes.
      */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Every entry goes through navigateSingle except the privacy policy, which goes to
         // openPrivacyPolicy with the context.
         MyScreen(

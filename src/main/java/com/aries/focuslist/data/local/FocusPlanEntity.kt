@@ -2,6 +2,7 @@ package com.aries.focuslist.data.local
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.aries.focuslist.domain.model.FocusPlan
 
 /**
  * Plans default to id 1, the only row observeCurrentPlan reads, so saving another plan overwrites
@@ -16,4 +17,17 @@ data class FocusPlanEntity(
     val periodDays: Int,
     val startDateMillis: Long,
     val createdAt: Long,
+)
+
+/**
+ * Copies every column unchanged, so new columns must be added to FocusPlan as well.
+ */
+fun FocusPlanEntity.asExternalModel(): FocusPlan = FocusPlan(
+    id = id,
+    name = name,
+    dailyGoalMinutes = dailyGoalMinutes,
+    dailyGoalPomodoros = dailyGoalPomodoros,
+    periodDays = periodDays,
+    startDateMillis = startDateMillis,
+    createdAt = createdAt,
 )

@@ -3,6 +3,8 @@ package com.aries.focuslist.data.local
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
+import com.aries.focuslist.domain.model.FocusFeeling
+import com.aries.focuslist.domain.model.FocusSession
 
 // ─── 专注记录 ────────────────────────────────────────
 
@@ -25,4 +27,20 @@ data class FocusSessionEntity(
     val note: String = "",
     val modeName: String = "快速专注",
     val endedManually: Boolean = false,
+)
+
+/**
+ * A stored feeling that is not a FocusFeeling name becomes null instead of throwing.
+ */
+fun FocusSessionEntity.asExternalModel(): FocusSession = FocusSession(
+    id = id,
+    taskId = taskId,
+    durationSeconds = durationSeconds,
+    completedAt = completedAt,
+    startedAt = startedAt,
+    interruptionCount = interruptionCount,
+    feeling = feeling?.let { runCatching { FocusFeeling.valueOf(it) }.getOrNull() },
+    note = note,
+    modeName = modeName,
+    endedManually = endedManually,
 )

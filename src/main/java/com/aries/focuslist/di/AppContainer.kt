@@ -22,7 +22,7 @@ class AppContainer(context: Context) {
         Room.databaseBuilder(
             appContext,
             FocusDatabase::class.java,
-            "focus_database"
+            FocusDatabase.DATABASE_NAME
         ).addMigrations(
             FocusDatabase.MIGRATION_1_2,
             FocusDatabase.MIGRATION_2_3,

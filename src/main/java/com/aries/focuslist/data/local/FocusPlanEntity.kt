@@ -2,6 +2,7 @@ package com.aries.focuslist.data.local
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.aries.focuslist.domain.model.CURRENT_PLAN_ID
 import com.aries.focuslist.domain.model.FocusPlan
 
 /**
@@ -10,7 +11,7 @@ import com.aries.focuslist.domain.model.FocusPlan
  */
 @Entity(tableName = "focus_plans")
 data class FocusPlanEntity(
-    @PrimaryKey val id: Long = 1L,
+    @PrimaryKey val id: Long = CURRENT_PLAN_ID,
     val name: String,
     val dailyGoalMinutes: Int,
     val dailyGoalPomodoros: Int,

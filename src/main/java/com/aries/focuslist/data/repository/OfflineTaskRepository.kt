@@ -7,6 +7,7 @@ import com.aries.focuslist.data.local.FocusSessionEntity
 import com.aries.focuslist.data.local.TaskDao
 import com.aries.focuslist.data.local.TaskEntity
 import com.aries.focuslist.data.local.asExternalModel
+import com.aries.focuslist.domain.model.CURRENT_PLAN_ID
 import com.aries.focuslist.domain.model.Course
 import com.aries.focuslist.domain.model.FocusFeeling
 import com.aries.focuslist.domain.model.FocusInterruption
@@ -219,7 +220,7 @@ class OfflineTaskRepository(
         taskDao.upsertFocusPlan(
             FocusPlanEntity(
                 // The current plan is a single row, always stored under id 1
-                id = 1L,
+                id = CURRENT_PLAN_ID,
                 name = name,
                 dailyGoalMinutes = dailyGoalMinutes.coerceIn(1, 1440),
                 dailyGoalPomodoros = dailyGoalPomodoros.coerceIn(1, 99),

@@ -5,12 +5,12 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.withStyle
+import com.aries.focuslist.ui.theme.FocusGreen
 
 @Composable
 fun PrivacyPolicyPrompt(
@@ -42,7 +42,7 @@ fun PrivacyPolicyPrompt(
                 pushStringAnnotation(PRIVACY_TAG, PRIVACY_TAG)
                 withStyle(
                     SpanStyle(
-                        color = Color(0xFF0D8B72),
+                        color = FocusGreen,
                         fontWeight = FontWeight.SemiBold,
                         textDecoration = TextDecoration.Underline
                     )

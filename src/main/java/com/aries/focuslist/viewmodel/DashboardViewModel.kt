@@ -13,8 +13,6 @@ import com.aries.focuslist.domain.repository.TaskRepository
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import kotlin.comparisons.thenBy
-import kotlin.comparisons.thenByDescending
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -151,8 +149,7 @@ class DashboardViewModel(
                 // The let applies only to the minutes text. From 1 to 59 minutes the session count
                 // is shown instead, and from 60 minutes the minutes text is kept.
                 if (focusSeconds / 60 >= 60) it else {
-                    val count = todayPomodoros
-                    "已完成 $count 次专注，继续保持"
+                    "已完成 $todayPomodoros 次专注，继续保持"
                 }
             },
             todayCourseCount = todayCourses.size,

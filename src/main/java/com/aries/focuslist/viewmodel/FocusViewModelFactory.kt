@@ -26,8 +26,8 @@ class FocusViewModelFactory(
                     appContainer.settingsRepository
                 ) as T
             }
-            modelClass.isAssignableFrom(com.aries.focuslist.viewmodel.CourseScheduleViewModel::class.java) -> {
-                com.aries.focuslist.viewmodel.CourseScheduleViewModel(
+            modelClass.isAssignableFrom(CourseScheduleViewModel::class.java) -> {
+                CourseScheduleViewModel(
                     appContainer.taskRepository,
                     appContainer.settingsRepository
                 ) as T

@@ -38,7 +38,7 @@ class PomodoroViewModel(
 
     init {
         viewModelScope.launch {
-            settingsRepository.settings.collect { s ->
+            settingsRepository.settings.collect { settings ->
                 val current = _uiState.value
                 // This is read from a snapshot before the update. Only an idle timer with no
                 // review waiting gets its countdown resynced, so a settings change never
@@ -46,18 +46,18 @@ class PomodoroViewModel(
                 val canSyncSelectedDuration = !current.isRunning && !current.isPaused && current.pendingReview == null
                 _uiState.update { state ->
                     val nextState = state.copy(
-                        focusDurationMinutes = s.focusDurationMinutes,
-                        shortBreakDurationMinutes = s.shortBreakDurationMinutes,
-                        longBreakDurationMinutes = s.longBreakDurationMinutes,
-                        autoStartNextRound = s.autoStartNextRound,
-                        autoEnterRest = s.autoEnterRest,
-                        ringReminderEnabled = s.ringReminderEnabled,
-                        vibrationReminderEnabled = s.vibrationReminderEnabled,
-                        keepScreenOnInFocus = s.keepScreenOnInFocus,
+                        focusDurationMinutes = settings.focusDurationMinutes,
+                        shortBreakDurationMinutes = settings.shortBreakDurationMinutes,
+                        longBreakDurationMinutes = settings.longBreakDurationMinutes,
+                        autoStartNextRound = settings.autoStartNextRound,
+                        autoEnterRest = settings.autoEnterRest,
+                        ringReminderEnabled = settings.ringReminderEnabled,
+                        vibrationReminderEnabled = settings.vibrationReminderEnabled,
+                        keepScreenOnInFocus = settings.keepScreenOnInFocus,
                         customFocusMinutesText = if (state.customFocusMinutesText.isBlank()) {
                             // Blank custom text is seeded from the stored focus length so the
                             // custom field never starts empty.
-                            s.focusDurationMinutes.toString()
+                            settings.focusDurationMinutes.toString()
                         } else {
                             state.customFocusMinutesText
                         }

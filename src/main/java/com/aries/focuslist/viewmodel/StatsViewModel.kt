@@ -248,7 +248,7 @@ class StatsViewModel(
     private fun calculateConsecutiveFocusDays(sessions: List<FocusSession>): Int {
         if (sessions.isEmpty()) return 0
         val days = sessions.map { dayStartMillis(it.completedAt) }.toSet()
-        var cursor = Calendar.getInstance().apply {
+        val cursor = Calendar.getInstance().apply {
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
@@ -279,11 +279,11 @@ class StatsViewModel(
     private fun calculateCurrentWeek(semesterStartDateMillis: Long, maxWeek: Int): Int {
         if (semesterStartDateMillis <= 0L) return 1
         val todayStart = dayStartMillis(Calendar.getInstance().timeInMillis)
-        val startStart = dayStartMillis(semesterStartDateMillis)
+        val semesterStartDay = dayStartMillis(semesterStartDateMillis)
         // Example: a start 10 days ago gives 10 / 7 + 1 = week 2. A future start gives a negative
         // or zero quotient and is clamped to week 1. Half a day is added before dividing, so a
         // 23-hour daylight-saving day still counts as a whole day.
-        val diffDays = ((todayStart - startStart + DAY_MILLIS / 2) / DAY_MILLIS).toInt()
+        val diffDays = ((todayStart - semesterStartDay + DAY_MILLIS / 2) / DAY_MILLIS).toInt()
         // A maxWeek of 0 or less is treated as 1, so coerceIn always gets a valid range.
         return (diffDays / 7 + 1).coerceIn(1, maxWeek.coerceAtLeast(1))
     }

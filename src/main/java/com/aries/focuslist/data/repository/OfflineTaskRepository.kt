@@ -164,7 +164,7 @@ class OfflineTaskRepository(
                 completedAt = completedAt,
                 startedAt = startedAt,
                 interruptionCount = interruptionCount,
-                feeling = feeling?.name,
+                feeling = feeling.name,
                 note = note,
                 modeName = modeName,
                 endedManually = endedManually

@@ -136,7 +136,7 @@ fun MinimalFocusScreen(
                 Icon(Icons.Default.Report, contentDescription = null)
                 Text("\u8bb0\u5f55\u4e2d\u65ad")
             }
-            androidx.compose.foundation.layout.Row(
+            Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.Top

@@ -48,7 +48,8 @@ class HistoryStatsTest {
 
     private fun seed() = runBlocking {
         val repo = app.container.taskRepository
-        val now = System.currentTimeMillis()
+        // Just after midnight the seeded minutes would fall on yesterday: start them an hour into today.
+        val now = maxOf(System.currentTimeMillis(), startOf(today) + 3_600_000)
         val paper = repo.addTask("写论文", TaskPriority.HIGH, null, 4, "")
         val dayOfWeek = today.dayOfWeek.value
         val courseId = repo.addCourse("高数", "", "", dayOfWeek, 1, 2, "08:00", "09:35", 1, 16, WeekType.EVERY, "#DCEBE4", "")
